@@ -1,0 +1,129 @@
+package com.eltetro.ringtones.media;
+
+import android.content.Context;
+
+import com.eltetro.ringtones.resolve.MediaResolver;
+import com.eltetro.ringtones.player.download.DownloadObserver.ProgressCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A playable source whose stream items may still need resolving. Which list counts depends on
+ * sourceType.
+ */
+public class MediaRequest extends BaseSource {
+
+    private final List<SubItem> subItems = new ArrayList<>();
+    private long fileSize = 0;
+    /**
+     * -1 means the duration is unknown.
+     */
+    private long duration = -1;
+    private boolean mp3Fallback = false;
+    private String description = "";
+    private String thumbnailUrl = "";
+    /**
+     * Filled in place by resolveStreams and returned by reference from getStreamItems.
+     */
+    private List<BitrateItem> bitrateItems = new ArrayList<>();
+    private SourceType sourceType;
+
+    public MediaRequest(SourceType sourceType, String name, String url) {
+        super(name, url);
+        new ArrayList<>();
+        this.sourceType = sourceType;
+    }
+
+    public MediaRequest setMp3Fallback(boolean mp3Fallback) {
+        this.mp3Fallback = mp3Fallback;
+        return this;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public long getDuration() {
+        return this.duration;
+    }
+
+    public long getFileSize() {
+        return this.fileSize;
+    }
+
+    public SourceType getSourceType() {
+        return this.sourceType;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String getThumbnailUrl() {
+        return this.thumbnailUrl;
+    }
+
+    /**
+     * Returns the live list, so changes made by callers affect this request.
+     */
+    public List<SubItem> getSubItems() {
+        return this.subItems;
+    }
+
+    public void setSourceType(SourceType sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public List<BitrateItem> getStreamItems() {
+        return bitrateItems;
+    }
+
+    /**
+     * Emits this request at once when its items are already known,
+     * otherwise resolves them through the extractors.
+     */
+    public f.a.l<MediaRequest> resolveStreams(Context context, ProgressCallback progressCallback) {
+        // In each progress call the first argument is a step from 0 to 4 and the second a percent.
+        // (4, 100) means done.
+        int nextStep;
+        if (sourceType == SourceType.FILE) {
+            nextStep = 4;
+            int lastProgress = 100;
+            progressCallback.a(nextStep, lastProgress);
+            return f.a.l.a(this);
+        } else if (sourceType == SourceType.AUDIO_STREAM) {
+            // If streams were already resolved, skip the network and report completion.
+            if (getStreamItems().size() > 0) {
+                progressCallback.a(4, 100);
+                return f.a.l.a(this);
+            }
+            // This branch builds a direct MP3 URL from getUrl() instead of running the extractors.
+            // Unlike the other branches, it reports no progress.
+            if (mp3Fallback) {
+                int bitrate = 250;
+                List<BitrateItem> list = getStreamItems();
+                String url = String.format("https://backend.example/apiv2/common/sounds/%s.mp3", getUrl());
+                // Adds to the live list, so a second call takes the "already resolved" branch
+                // above.
+                list.add(new BitrateItem(url, AudioFormat.MP3, bitrate));
+                return f.a.l.a(this);
+            }
+            // Resets progress to step 0 before the asynchronous extraction starts.
+            progressCallback.a(0, 0);
+            return MediaResolver.tryExtractors(context, this, SourceType.AUDIO_STREAM, progressCallback);
+        } else if (getSubItems().size() > 0) {
+            progressCallback.a(4, 100);
+            return f.a.l.a(this);
+        } else {
+            progressCallback.a(0, 0);
+            return MediaResolver.tryExtractors(context, this, SourceType.VIDEO_STREAM, progressCallback);
+        }
+
+    }
+
+}
