@@ -9,11 +9,11 @@ import com.eltetro.ringtones.api.response.StatusResponse;
 import com.eltetro.ringtones.resolve.MediaResolver;
 import com.eltetro.ringtones.player.download.DownloadObserver.ProgressCallback;
 
-import e.c.a.a.a.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import f.a.d_2;
+import io.reactivex.Flowable;
 
-import j.l;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 
@@ -28,46 +28,46 @@ public class ApiClients {
     /**
      * https://suggestqueries.google.com
      */
-    private static l suggestClient;
+    private static Retrofit suggestClient;
     /**
      * The static fields initialize in textual order, so each builder runs at most once per base
      * URL.
      */
-    public static SuggestService suggestService = buildSuggestClient().a(SuggestService.class);
+    public static SuggestService suggestService = buildSuggestClient().create(SuggestService.class);
 
-    private static l apiClient;
-    public static MainService apiService = buildSuggestClient().a(MainService.class);
-    public static ConfigService adsService = buildApiClient().a(ConfigService.class);
+    private static Retrofit apiClient;
+    public static MainService apiService = buildSuggestClient().create(MainService.class);
+    public static ConfigService adsService = buildApiClient().create(ConfigService.class);
 
 
-    private static l buildApiClient() {
+    private static Retrofit buildApiClient() {
         // Caches the instance so that services built later share one client.
         if (apiClient != null) return apiClient;
-        return apiClient = (new l.b()).a("https://backend.example/apiv2/com.eltetro.ringtones/")
-                .a(j.o.a.a.a())
-                .a(g_2.a())
-                .a(MediaResolver.createClient(false))
-                .a();
+        return apiClient = (new Retrofit.Builder()).baseUrl("https://backend.example/apiv2/com.eltetro.ringtones/")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(MediaResolver.createClient(false))
+                .build();
     }
 
-    private static l buildSuggestClient() {
+    private static Retrofit buildSuggestClient() {
         if (suggestClient != null) return suggestClient;
-        return suggestClient = (new l.b()).a("https://suggestqueries.google.com/")
-                .a(j.o.a.a.a())
-                .a(g_2.a())
-                .a(MediaResolver.createClient(false))
-                .a();
+        return suggestClient = (new Retrofit.Builder()).baseUrl("https://suggestqueries.google.com/")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(MediaResolver.createClient(false))
+                .build();
     }
 
     /**
      * Asks the suggestion service for completions of query. The work runs on a background
      * scheduler and the results are delivered on the main scheduler.
      */
-    public static d_2<ArrayList<String>> searchSuggestions(String country, String query) {
-        return suggestService.a("firefox", query, "yt", country)
-                .b(f.a.v.a.b())
-                .a(f.a.o.b.a.a())
-                .b(res -> parseSuggestions(new JSONArray(res.l())
+    public static Flowable<ArrayList<String>> searchSuggestions(String query, String country) {
+        return suggestService.getSuggestions("firefox", query, "yt", country)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(res -> parseSuggestions(new JSONArray(res.string())
                         .getJSONArray(1)));
     }
 
@@ -86,8 +86,8 @@ public class ApiClients {
     /**
      * Reports the job's progress and keeps polling while the server answers "queued".
      */
-    public static d_2<StatusResponse> pollStatus(String url, ProgressCallback progressCallback) {
-        return apiService.a(url).a(res -> {
+    public static Flowable<StatusResponse> pollStatus(String url, ProgressCallback progressCallback) {
+        return apiService.getStatus(url).flatMap(res -> {
 
             // The first switch only maps the state to progress. Types and statuses not listed here
             // report nothing.
@@ -95,34 +95,34 @@ public class ApiClients {
                 case "queued":
                     // A "queued" reply with no status reports step 0 and 0 percent.
                     if(res.status == null) {
-                        progressCallback.a(0, 0);
+                        progressCallback.onProgress(0, 0);
                         break;
                     }
                     switch (res.status) {
                         case "queued":
-                            progressCallback.a(1, 0);
+                            progressCallback.onProgress(1, 0);
                             break;
                         case "processing":
-                            progressCallback.a(1, 30);
+                            progressCallback.onProgress(1, 30);
                             break;
                         case "downloading":
-                            progressCallback.a(2, 60);
+                            progressCallback.onProgress(2, 60);
                             break;
                         case "converting":
-                            progressCallback.a(3, 80);
+                            progressCallback.onProgress(3, 80);
                             break;
                     }
                     break;
                 case "download":
-                    progressCallback.a(4, 100);
+                    progressCallback.onProgress(4, 100);
                     break;
                 case "error":
-                    progressCallback.a(0, 0);
+                    progressCallback.onProgress(0, 0);
                     break;
             }
             Log.d("XXXResponse", String.format("%s, type: %s, status: %s", url, res.type, res.status));
             // An unsuccessful reply ends polling and is emitted as is, whatever its type.
-            if (!res.success) return d_2.b(res);
+            if (!res.success) return Flowable.just(res);
             switch (res.type) {
                 case "queued":
 
@@ -133,7 +133,8 @@ public class ApiClients {
                     return pollStatus(res.url, progressCallback);
                 case "error":
                 case "download":
-                    return d_2.b(res);
+                    return Flowable.just(res);
+
                 default:
                     //continue with registered error handler.
                     throw new Exception("Unknown type!");

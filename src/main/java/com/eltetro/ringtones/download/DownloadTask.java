@@ -13,17 +13,17 @@ import com.eltetro.ringtones.resolve.MediaResolver;
 import com.eltetro.ringtones.media.MediaRequest;
 import com.eltetro.ringtones.media.SourceType;
 
-import f.a.n;
-import f.a.o.b.a;
-import f.a.p.b;
-import f.a.r.e_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
-import g.a0;
-import g.d0;
-import g.x;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import h.d_2;
-import h.s;
+import okio.BufferedSink;
+import okio.Source;
 
 import java.io.File;
 import java.util.Locale;
@@ -35,7 +35,7 @@ public class DownloadTask {
     private Activity activity;
     private DownloadState state;
     private DownloadManager manager;
-    private b disposable;
+    private Disposable disposable;
 
     public DownloadTask(Context context, DownloadState state, DownloadManager manager, Activity activity) {
         this.state = state;
@@ -48,14 +48,14 @@ public class DownloadTask {
             this.state.status = status;
             this.state.progress = progress;
             DownloadManager.notifyProgress(this);
-        }).a(new e_2<MediaRequest, n<Integer>>() {
+        }).flatMap(new Function<MediaRequest, ObservableSource<Integer>>() {
             @Override
-            public n<Integer> apply(MediaRequest request) {
+            public ObservableSource<Integer> apply(MediaRequest request) {
                 // Audio sources take the first stream item as mp3; all others take the first sub
                 // item as mp4. An empty list ends with status -2 and no file.
                 if (state.request.getSourceType() == SourceType.AUDIO_STREAM) {
                     if (request.getStreamItems().size() > 0) {
-                        startDownload(activity, request.getStreamItems().get(0).url, request.getUrl(), "mp3");
+                        startDownload(activity, request.getStreamItems().get(0).name, request.getTitle(), "mp3");
                     } else {
                         // no stream found
                         state.status = -2;
@@ -63,7 +63,7 @@ public class DownloadTask {
                     }
                 } else {
                     if (request.getSubItems().size() > 0) {
-                        startDownload(activity, request.getSubItems().get(0).url, request.getUrl(), "mp4");
+                        startDownload(activity, request.getSubItems().get(0).name, request.getTitle(), "mp4");
                     } else {
                         // no stream found
                         state.status = -2;
@@ -72,9 +72,9 @@ public class DownloadTask {
                 }
                 // Downloading happens inside this step, so it has already finished or failed by
                 // the time this value is returned.
-                return f.a.l.a(1);
+                return io.reactivex.Observable.just(1);
             }
-        }).b(f.a.v.a.b()).a(a.a()).a(integer -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
         }, throwable -> {
             // A failure anywhere in the chain is reported as -2, the same as "no stream found".
             this.state.status = -2;
@@ -125,8 +125,8 @@ public class DownloadTask {
         String filePostfix = query.replaceAll("/", "").replaceAll("\\\\", "");
         String fileName = ext.equals("mp3") ? String.format(Locale.getDefault(), "%s.mp3", filePostfix) : String.format(Locale.getDefault(), "%s.mp4", filePostfix);
 
-        s in = null;
-        d_2 sink = null;
+        Source in = null;
+        BufferedSink sink = null;
         try {
 
             // 5: downloading
@@ -154,26 +154,26 @@ public class DownloadTask {
                 }
             }
 
-            a0.a builder = new a0.a();
-            builder.b(resourceUrl);
-            a0 request = builder.a();
-            x client = MediaResolver.createClient(true);
+            Request.Builder builder = new Request.Builder();
+            builder.url(resourceUrl);
+            Request request = builder.build();
+            OkHttpClient client = MediaResolver.createClient(true);
             Log.d("XXXD", "executing request.");
             // Every error from here on, including I/O errors, lands in the catch and gives status
             // -1.
-            d0 response = client.a(request).e().d();
+            ResponseBody response = client.newCall(request).execute().body();
             Log.d("XXXD", "request executed.");
             if (response != null) {
-                in = response.i();
+                in = response.source();
                 // A zero length makes the progress division throw ArithmeticException, which ends
                 // as status -1.
-                long contentLength = response.e();
+                long contentLength = response.contentLength();
 
                 Log.d("XXXD", "content length is => " + contentLength);
 
                 File outFile = new File(outputDir, fileName);
-                sink = h.l.a(h.l.a(outFile));
-                h.c_2 buffer = sink.a();
+                sink = okio.Okio.buffer(okio.Okio.sink(outFile));
+                okio.Buffer buffer = sink.buffer();
 
                 int firstProgress = 1;
                 long bytesRead;
@@ -181,8 +181,8 @@ public class DownloadTask {
                 int progress;
                 // Each pass reads up to 8192 bytes into the sink's buffer and then hands them to
                 // the sink.
-                while ((bytesRead = in.b(buffer, 8192)) != -1) {
-                    sink.c();
+                while ((bytesRead = in.read(buffer, 8192)) != -1) {
+                    sink.emit();
                     total += bytesRead;
                     // Whole percent of the bytes so far, e.g. 4,000,000 of 8,000,000 gives 50.
                     progress = (int)(total * 100L / contentLength);
@@ -257,10 +257,11 @@ public class DownloadTask {
             // Both are closed on every path, including the early return when the folder cannot be
             // created.
             if (sink != null) {
-                g.g0.c_2.a(sink);
+                okhttp3.internal.Util.closeQuietly(sink);
             }
             if (in != null) {
-                g.g0.c_2.a(in);
+                okhttp3.internal.Util.closeQuietly(in);
+
             }
         }
     }

@@ -43,18 +43,18 @@ import com.eltetro.ringtones.util.RingtoneSearch;
 import com.eltetro.ringtones.util.RingtoneSearch.Ringtone;
 import com.eltetro.ringtones.navigation.Navigator;
 
-import f.a.p.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class InfoItemsFragment extends Fragment {
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.loaderLayout)
     public RelativeLayout loaderLayout;
-    @BindView
+    @BindView(R.id.noResultLayout)
     public RelativeLayout noResultLayout;
 
     private boolean loadingMore = false;
@@ -71,7 +71,7 @@ public class InfoItemsFragment extends Fragment {
     public String pendingTitle = null;
     public ItemFilter pendingFilter = null;
 
-    protected b disposable;
+    protected Disposable disposable;
     protected SearchAdapter adapter;
 
     public enum ItemFilter {
@@ -92,8 +92,8 @@ public class InfoItemsFragment extends Fragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -114,8 +114,8 @@ public class InfoItemsFragment extends Fragment {
         this.page = 1;
 
         disposable = RingtoneSearch
-            .searchRingtones(searchParams, query, 1, a(R.string.lang))
-            .a(result -> {
+            .searchRingtones(searchParams, query, 1, getString(R.string.lang))
+            .subscribe(result -> {
                 // A result carrying an error is shown as no items, but its header is still kept.
                 if (result.error != null) {
                     showResults(new ArrayList<>(), result.header, true);
@@ -143,14 +143,14 @@ public class InfoItemsFragment extends Fragment {
 
         disposable = ApiClients.LanguageRequest
             .load(id)
-            .b(f.a.v.a.b())
-            .a(f.a.o.b.a.a())
-            .a(result -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(result -> {
                 showResults(result.items, null, false);
                 loaderLayout.setVisibility(View.GONE);
             }, error -> {
                 loaderLayout.setVisibility(View.GONE);
-                Toast.makeText(b(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             });
     }
 
@@ -163,8 +163,8 @@ public class InfoItemsFragment extends Fragment {
         page = ++page;
 
         disposable = RingtoneSearch
-            .searchRingtones(searchParams, query, page, a(R.string.lang))
-            .a(result -> {
+            .searchRingtones(searchParams, query, page, getString(R.string.lang))
+            .subscribe(result -> {
                 if (result.error != null) {
                     appendResults(new ArrayList<>());
                 } else {
@@ -234,7 +234,7 @@ public class InfoItemsFragment extends Fragment {
             adapter.addItems(items);
             allLoaded = false;
         } else {
-            Toast.makeText(b(), a(R.string.all_loaded), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.all_loaded), Toast.LENGTH_SHORT).show();
             allLoaded = true;
         }
 
@@ -242,16 +242,16 @@ public class InfoItemsFragment extends Fragment {
     }
 
     private void showItemMenu(Ringtone item, View anchor) {
-        PopupMenu menu = new PopupMenu(b(), anchor);
+        PopupMenu menu = new PopupMenu(getActivity(), anchor);
 
         // Local files get rename and delete; other items get download options.
         if (item.type == SourceType.FILE) {
-            menu.getMenu().add(47, 0, 0, a(R.string.item_rename)).setOnMenuItemClickListener(clickedItem -> {
-                RenameDialog d = new RenameDialog(b(), (newName) -> {
+            menu.getMenu().add(47, 0, 0, getString(R.string.item_rename)).setOnMenuItemClickListener(clickedItem -> {
+                RenameDialog d = new RenameDialog(getActivity(), (newName) -> {
                     // item.date identifies the stored file for rename and delete.
-                    AudioStore.rename(b(), newName, item.date);
+                    AudioStore.rename(getActivity(), newName, item.date);
                     item.setTitle(newName);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 });
                 d.setName(item.title);
                 d.show();
@@ -259,27 +259,27 @@ public class InfoItemsFragment extends Fragment {
                 return true;
             });
 
-            menu.getMenu().add(47, 0, 0, a(R.string.item_delete)).setOnMenuItemClickListener(clickedItem -> {
-                ConfirmDialog d = new ConfirmDialog(b(), () -> {
-                    AudioStore.delete2(b(), item.date);
+            menu.getMenu().add(47, 0, 0, getString(R.string.item_delete)).setOnMenuItemClickListener(clickedItem -> {
+                ConfirmDialog d = new ConfirmDialog(getActivity(), () -> {
+                    AudioStore.delete2(getActivity(), item.date);
                     adapter.removeItem(item);
                 });
-                d.setTitleText(a(R.string.title_delete));
-                d.setMessageText(a(R.string.text_delete));
-                d.setYesText(a(R.string.btn_yes));
-                d.setNoText(a(R.string.btn_no));
+                d.setTitleText(getString(R.string.title_delete));
+                d.setMessageText(getString(R.string.text_delete));
+                d.setYesText(getString(R.string.btn_yes));
+                d.setNoText(getString(R.string.btn_no));
                 d.show();
 
                 return true;
             });
         } else {
-            menu.getMenu().add(47, 0, 0, a(R.string.button_download_mp3)).setOnMenuItemClickListener(clickedItem -> {
+            menu.getMenu().add(47, 0, 0, getString(R.string.button_download_mp3)).setOnMenuItemClickListener(clickedItem -> {
                 MediaRequest request = new MediaRequest(SourceType.AUDIO_STREAM, item.id, item.title);
                 request.setMp3Fallback(item.ringtone);
                 request.setDescription(item.thumbnailUrl);
                 request.setThumbnailUrl(item.uploaderTitle);
 
-                DownloadManager.enqueue(new DownloadState(request), b());
+                DownloadManager.enqueue(new DownloadState(request), getActivity());
 
                 return true;
             });
@@ -287,12 +287,12 @@ public class InfoItemsFragment extends Fragment {
             // The video option appears only when the server config has type 1 and video downloads
             // enabled.
             if (AppConfig.getInstance().serverConfig.type == 1 && AppConfig.getInstance().serverConfig.configuration.videoDownloadEnabled) {
-                menu.getMenu().add(47, 1, 0, a(R.string.button_download_mp4)).setOnMenuItemClickListener(clickedItem -> {
+                menu.getMenu().add(47, 1, 0, getString(R.string.button_download_mp4)).setOnMenuItemClickListener(clickedItem -> {
                     MediaRequest request = new MediaRequest(SourceType.VIDEO_STREAM, item.id, item.title);
                     request.setDescription(item.thumbnailUrl);
                     request.setThumbnailUrl(item.uploaderTitle);
 
-                    DownloadManager.enqueue(new DownloadState(request), b());
+                    DownloadManager.enqueue(new DownloadState(request), getActivity());
 
                     return true;
                 });
@@ -321,13 +321,13 @@ public class InfoItemsFragment extends Fragment {
         loaderLayout.setOnClickListener(v -> {
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) recyclerView.getLayoutManager()).J());
-        mDividerItemDecoration.setDrawable(u().getDrawable(R.drawable.divider_recycler_view));
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation());
+        mDividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
         recyclerView.addItemDecoration(mDividerItemDecoration);
 
-        adapter = new SearchAdapter(b());
+        adapter = new SearchAdapter(getActivity());
 
         adapter.listener = new SearchAdapter.OnSearchItemListener() {
             @Override
@@ -393,7 +393,7 @@ public class InfoItemsFragment extends Fragment {
                         }
 
                         PlaybackQueue queue = new PlaybackQueue(queueItems, actualIndex, 0);
-                        PlayerLauncher.launch(b(), queue, false);
+                        PlayerLauncher.launch(getActivity(), queue, false);
                     }
                 } else if (item instanceof TextDownloadable) {
                     TextDownloadable clickedItem = (TextDownloadable) item;
@@ -418,7 +418,7 @@ public class InfoItemsFragment extends Fragment {
                 // Paging fires only when the last adapter row is visible, a search left more to
                 // fetch, no page request is in flight and the last page was not empty.
                 if (hasMore && !loadingMore && layoutManager != null
-                    && layoutManager.H() == adapter.items.size() - 1 && !allLoaded) {
+                    && layoutManager.findLastVisibleItemPosition() == adapter.items.size() - 1 && !allLoaded) {
 
                     // Posted so the adapter is not changed during the scroll callback; loadingMore
                     // is set after loadNextPage starts, so repeated scroll events before the post
@@ -450,12 +450,12 @@ public class InfoItemsFragment extends Fragment {
         if (pendingFilter != null) {
             if (pendingFilter == ItemFilter.DOWNLOADED) {
                 // Local lists are loaded synchronously and only while the fragment has a context.
-                if (b() != null) {
-                    showResults(AudioStore.loadFromApp(b()), null, false);
+                if (getActivity() != null) {
+                    showResults(AudioStore.loadFromApp(getActivity()), null, false);
                 }
             } else if (pendingFilter == ItemFilter.ALL) {
-                if (b() != null) {
-                    showResults(AudioStore.loadAll(b()), null, false);
+                if (getActivity() != null) {
+                    showResults(AudioStore.loadAll(getActivity()), null, false);
                 }
             }
         }

@@ -15,8 +15,12 @@ public class InfoItemsFragment_ViewBinding implements Unbinder {
      * Binds the three views by id; Utils.b fails if a view is missing or of another type.
      */
     public InfoItemsFragment_ViewBinding(InfoItemsFragment infoItemsFragment, View view) {
-        infoItemsFragment.recyclerView = Utils.b(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        infoItemsFragment.loaderLayout = Utils.b(view, R.id.loaderLayout, "field 'loaderLayout'", RelativeLayout.class);
-        infoItemsFragment.noResultLayout = Utils.b(view, R.id.noResultLayout, "field 'noResultLayout'", RelativeLayout.class);
+        infoItemsFragment.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        infoItemsFragment.loaderLayout = Utils.findRequiredViewAsType(view, R.id.loaderLayout, "field 'loaderLayout'", RelativeLayout.class);
+        infoItemsFragment.noResultLayout = Utils.findRequiredViewAsType(view, R.id.noResultLayout, "field 'noResultLayout'", RelativeLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

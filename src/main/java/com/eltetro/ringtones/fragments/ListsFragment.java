@@ -18,7 +18,7 @@ import com.eltetro.ringtones.adapters.ListAdapter;
 import com.eltetro.ringtones.navigation.Navigator;
 
 public class ListsFragment extends Fragment {
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
 
     private ListAdapter adapter;
@@ -33,14 +33,14 @@ public class ListsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        adapter = new ListAdapter(b());
+        adapter = new ListAdapter(getActivity());
         // The list entries come from the server config, which must already be loaded when this
         // view is created.
         adapter.setItems(AppConfig.getInstance().serverConfig.configuration.lists);
         // Tapping an entry opens that list by title and id.
         adapter.setOnItemClickListener((item, position) -> Navigator.openList(item.title, item.id));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 }

@@ -14,6 +14,10 @@ public class ListsFragment_ViewBinding implements Unbinder {
      * Binds the RecyclerView by id; its absence or wrong type fails here.
      */
     public ListsFragment_ViewBinding(ListsFragment listsFragment, View view) {
-        listsFragment.recyclerView = Utils.b(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        listsFragment.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -5,7 +5,10 @@ import android.content.Context;
 import com.eltetro.ringtones.resolve.MediaResolver;
 import com.eltetro.ringtones.player.download.DownloadObserver.ProgressCallback;
 
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
+
 import java.util.List;
 
 /**
@@ -29,7 +32,7 @@ public class MediaRequest extends BaseSource {
     private List<BitrateItem> bitrateItems = new ArrayList<>();
     private SourceType sourceType;
 
-    public MediaRequest(SourceType sourceType, String name, String url) {
+    public MediaRequest(SourceType sourceType, String url, String name) {
         super(name, url);
         new ArrayList<>();
         this.sourceType = sourceType;
@@ -87,20 +90,20 @@ public class MediaRequest extends BaseSource {
      * Emits this request at once when its items are already known,
      * otherwise resolves them through the extractors.
      */
-    public f.a.l<MediaRequest> resolveStreams(Context context, ProgressCallback progressCallback) {
+    public Observable<MediaRequest> resolveStreams(Context context, ProgressCallback progressCallback) {
         // In each progress call the first argument is a step from 0 to 4 and the second a percent.
         // (4, 100) means done.
         int nextStep;
         if (sourceType == SourceType.FILE) {
             nextStep = 4;
             int lastProgress = 100;
-            progressCallback.a(nextStep, lastProgress);
-            return f.a.l.a(this);
+            progressCallback.onProgress(nextStep, lastProgress);
+            return Observable.just(this);
         } else if (sourceType == SourceType.AUDIO_STREAM) {
             // If streams were already resolved, skip the network and report completion.
             if (getStreamItems().size() > 0) {
-                progressCallback.a(4, 100);
-                return f.a.l.a(this);
+                progressCallback.onProgress(4, 100);
+                return Observable.just(this);
             }
             // This branch builds a direct MP3 URL from getUrl() instead of running the extractors.
             // Unlike the other branches, it reports no progress.
@@ -111,16 +114,16 @@ public class MediaRequest extends BaseSource {
                 // Adds to the live list, so a second call takes the "already resolved" branch
                 // above.
                 list.add(new BitrateItem(url, AudioFormat.MP3, bitrate));
-                return f.a.l.a(this);
+                return Observable.just(this);
             }
             // Resets progress to step 0 before the asynchronous extraction starts.
-            progressCallback.a(0, 0);
+            progressCallback.onProgress(0, 0);
             return MediaResolver.tryExtractors(context, this, SourceType.AUDIO_STREAM, progressCallback);
         } else if (getSubItems().size() > 0) {
-            progressCallback.a(4, 100);
-            return f.a.l.a(this);
+            progressCallback.onProgress(4, 100);
+            return Observable.just(this);
         } else {
-            progressCallback.a(0, 0);
+            progressCallback.onProgress(0, 0);
             return MediaResolver.tryExtractors(context, this, SourceType.VIDEO_STREAM, progressCallback);
         }
 

@@ -3,14 +3,14 @@ package com.eltetro.ringtones.player;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import e.a.a.s.l.c_2;
-import e.a.a.s.m.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Puts each delivered bitmap into the activity's cover and background views, keeping a reference
  * to the activity.
  */
-class CoverImageTarget extends c_2<Bitmap> {
+class CoverImageTarget extends CustomTarget<Bitmap> {
 
     final PlayerActivity activity;
 
@@ -19,24 +19,24 @@ class CoverImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, b<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Both views receive the same bitmap.
         activity.coverImage.setImageBitmap(resource);
         activity.backgroundImage.setImageBitmap(resource);
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
 
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
 
     }
 }

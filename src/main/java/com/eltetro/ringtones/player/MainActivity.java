@@ -88,13 +88,13 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
      */
     public void loadInterstitialAd(){
         if (AppConfig.getInstance().serverConfig.ads.interstitialId != null && AppConfig.getInstance().serverConfig.ads.interstitialId.length() > 0) {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     @Override
     public void openRightDrawer() {
-        drawerLayout.k(rightDrawer);
+        drawerLayout.openDrawer(rightDrawer);
     }
 
     @Override
@@ -117,13 +117,13 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.h(rightDrawer)) {
-            drawerLayout.a(rightDrawer);
+        if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
             return;
         }
 
-        if (drawerLayout.h(leftDrawer)) {
-            drawerLayout.a(leftDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
             return;
         }
 
@@ -181,9 +181,9 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                 interstitialAd = new InterstitialAd(this);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
-                        super.d();
-                        interstitialAd.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
+                        interstitialAd.show();
                     }
                 });
                 interstitialAd.setAdUnitId(AppConfig.getInstance().serverConfig.ads.interstitialId);
@@ -194,28 +194,28 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                 secondInterstitialAd = new InterstitialAd(this);
                 secondInterstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
-                        super.d();
-                        secondInterstitialAd.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
+                        secondInterstitialAd.show();
                     }
                 });
                 secondInterstitialAd.setAdUnitId(AppConfig.getInstance().serverConfig.ads.secondInterstitialId);
 
-                secondInterstitialAd.loadAd(new AdRequest.Builder().a());
+                secondInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             showStartupDialogs();
         }
 
-        OneSignal.Builder notification = OneSignal.n(this);
+        OneSignal.Builder notification = OneSignal.startInit(this);
 
-        notification.a(OneSignal.OSInFocusDisplayOption.Notification);
-        notification.a(true);
+        notification.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        notification.unsubscribeWhenNotificationsAreDisabled(true);
         // Notification opens send their payload value to EntryActivity as the intent data; any
         // failure reading it is only logged.
-        notification.a(result -> {
+        notification.setNotificationOpenedHandler(result -> {
             try {
-                final String url = result.a.a.f;
+                final String url = result.notification.payload.launchURL;
 
                 Intent intent = new Intent(getApplicationContext(), EntryActivity.class);
                 intent.setData(Uri.parse(url));
@@ -225,7 +225,7 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                 e.printStackTrace();
             }
         });
-        notification.a();
+        notification.init();
 
         // The "query" column maps to text1, matching the columns of emptyCursor and the cursors
         // built in the query listener.
@@ -243,18 +243,18 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         rightDrawer = findViewById(R.id.right_drawer);
         fragmentContainer = findViewById(R.id.fragmentContainer);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.getClass();
 
-        actionBar.d(true);
-        g().e(true);
-        g().b(R.drawable.exo_controls_fastforward);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.exo_controls_fastforward);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // Each entry's count is its action code, read by the click listener: 0 lists, 1 privacy, 2
         // downloads, 3 rate, 4 contact, 5 all music.
@@ -314,9 +314,9 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                     // A new request overwrites ratingDisposable without disposing the previous
                     // one.
                     ratingDisposable = ApiClients.LanguageRequest.getRating(getString(R.string.lang))
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.a())
-                            .a(response -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(response -> {
                                 // If rating is disabled on the server, this goes straight to the
                                 // store page.
                                 if (response.configuration.enabled) {
@@ -367,7 +367,7 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         final MenuItem lists = menu.findItem(R.id.action_lists);
 
         downloads.setOnMenuItemClickListener(item -> {
-            drawerLayout.k(rightDrawer);
+            drawerLayout.openDrawer(rightDrawer);
             return true;
         });
 
@@ -400,21 +400,21 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                     searchView.setSuggestionsAdapter(suggestionsAdapter);
                     searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                         @Override
-                        public boolean b(int position) {
-                            Cursor cursor = searchView.getSuggestionsAdapter().a();
+                        public boolean onSuggestionClick(int position) {
+                            Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                             cursor.moveToPosition(position);
                             searchView.setQuery(cursor.getString(cursor.getColumnIndex("query")), true);
                             return true;
                         }
 
                         @Override
-                        public boolean a(int position) {
+                        public boolean onSuggestionSelect(int position) {
                             return true;
                         }
                     });
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean a(String s) {
+                        public boolean onQueryTextChange(String s) {
                             if (searchDisposable != null && !searchDisposable.isDisposed()) {
                                 searchDisposable.dispose();
                             }
@@ -423,24 +423,24 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                             // a late reply can't overwrite newer results.
                             if (s.length() > 3) {
                                 searchDisposable = ApiClients.searchSuggestions(s, getString(R.string.lang))
-                                        .a(suggestions -> {
+                                        .subscribe(suggestions -> {
                                             MatrixCursor matrix = new MatrixCursor(new String[]{BaseColumns._ID, "query"});
                                             // Row index becomes _ID, which the cursor adapter
                                             // needs.
                                             for (int i = 0; i < suggestions.size(); i++) {
                                                 matrix.addRow(new Object[]{i, suggestions.get(i)});
                                             }
-                                            suggestionsAdapter.b(matrix);
+                                            suggestionsAdapter.changeCursor(matrix);
                                         }, Throwable::printStackTrace);
                             } else {
-                                suggestionsAdapter.b(emptyCursor);
+                                suggestionsAdapter.changeCursor(emptyCursor);
                             }
                             // Returning false leaves the default handling in place.
                             return false;
                         }
 
                         @Override
-                        public boolean b(String s) {
+                        public boolean onQueryTextSubmit(String s) {
                             return false;
                         }
                     });
@@ -576,9 +576,9 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         int rating = preferences.getInt("rating", -1);
 
         ratingDisposable = ApiClients.LanguageRequest.getRating(getString(R.string.lang))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (!response.configuration.enabled) {
                         return;
                     }
@@ -639,40 +639,40 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
     public void showAllMusic() {
         // Without permission 1 nothing changes, not even the drawers.
         if (PermissionUtils.hasPermission(this, 1)) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
             setTitle(getString(R.string.musics_all));
 
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ItemFilter.ALL);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-            fragmentManager.a(fragmentContainer.getId(), fragment);
-            fragmentManager.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(fragmentContainer.getId(), fragment);
+            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentManager.commit();
         }
     }
 
     public void showDownloads() {
         if (PermissionUtils.hasPermission(this, 1)) {
-            drawerLayout.a(leftDrawer);
-            drawerLayout.a(rightDrawer);
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
             setTitle(getString(R.string.musics));
 
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ItemFilter.DOWNLOADED);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-            fragmentManager.a(fragmentContainer.getId(), fragment);
-            fragmentManager.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(fragmentContainer.getId(), fragment);
+            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentManager.commit();
         }
     }
 
     public void showLists() {
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
         setTitle(R.string.lists);
         ListsFragment fragment = new ListsFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(fragmentContainer.getId(), fragment);
-        fragmentManager.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManager.a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(fragmentContainer.getId(), fragment);
+        fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentManager.commit();
     }
 
     private void openStore(String appId) {
@@ -696,14 +696,14 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
             searchDisposable.dispose();
         }
 
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
         setTitle(title);
 
         InfoItemsFragment fragment = new InfoItemsFragment(listId, title);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(fragmentContainer.getId(), fragment);
-        fragmentManager.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManager.a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(fragmentContainer.getId(), fragment);
+        fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentManager.commit();
     }
 
     @Override
@@ -725,14 +725,14 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
             searchDisposable.dispose();
         }
 
-        drawerLayout.a(leftDrawer);
+        drawerLayout.closeDrawer(leftDrawer);
         setTitle(title);
 
         InfoItemsFragment fragment = new InfoItemsFragment(title);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(fragmentContainer.getId(), fragment);
-        fragmentManager.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManager.a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(fragmentContainer.getId(), fragment);
+        fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentManager.commit();
     }
 
     private void showPopupAction(PromoConfig.Popup popup) {

@@ -37,8 +37,8 @@ import com.eltetro.ringtones.util.DurationFormatter;
 import com.eltetro.ringtones.util.GlideHelper;
 import com.eltetro.ringtones.util.LineProgress;
 
-import e.b.b.a.m0;
-import e.e.i_2;
+import com.google.android.exoplayer2.Tracks;
+import androidx.transition.Slide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,10 +295,10 @@ public abstract class PlayerActivity extends AppCompatActivity
                 }
 
                 notificationText.setText(String.format(Locale.getDefault(), getString(R.string.downloaded), type, currentNotification.request.getTitle()));
-                e.e.j_2 anim = new i_2(Gravity.END);
-                anim.a(250L);
-                anim.a(notificationLayout);
-                e.e.k.a(rootLayout, anim);
+                androidx.transition.Transition anim = new Slide(Gravity.END);
+                anim.setDuration(250L);
+                anim.addTarget(notificationLayout);
+                androidx.transition.TransitionManager.beginDelayedTransition(rootLayout, anim);
                 notificationLayout.setVisibility(View.VISIBLE);
                 // Rebuilt for each banner, so the click handler always cancels the runnables that
                 // belong to the one currently shown.
@@ -308,10 +308,10 @@ public abstract class PlayerActivity extends AppCompatActivity
                 };
                 hideNotificationRunnable = () -> {
                     // Hide notification
-                    e.e.j_2 anim2 = new i_2(Gravity.END);
-                    anim2.a(250L);
-                    anim2.a(notificationLayout);
-                    e.e.k.a(rootLayout, anim2);
+                    androidx.transition.Transition anim2 = new Slide(Gravity.END);
+                    anim2.setDuration(250L);
+                    anim2.addTarget(notificationLayout);
+                    androidx.transition.TransitionManager.beginDelayedTransition(rootLayout, anim2);
                     notificationLayout.setVisibility(View.GONE);
 
                     // Show the next queued notification once the slide-out is done
@@ -549,7 +549,7 @@ public abstract class PlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPlayerStateChanged(int playbackState, int repeatMode, boolean shuffleModeEnabled, m0 tracks) {
+    public void onPlayerStateChanged(int playbackState, int repeatMode, boolean shuffleModeEnabled, Tracks tracks) {
         updatePlayPauseState(playbackState);
         updateRepeatAndShuffle(repeatMode, shuffleModeEnabled);
     }
@@ -609,9 +609,9 @@ public abstract class PlayerActivity extends AppCompatActivity
         if (request == null) return;
 
         GlideHelper.with(PlayerActivity.this)
-                .b()
-                .a(request.getThumbnailUrl())
-                .a(new CoverImageTarget(this));
+                .asBitmap()
+                .load(request.getThumbnailUrl())
+                .into(new CoverImageTarget(this));
         songNameText.setText(request.getTitle());
         artistNameText.setText(request.getArtist());
         endTimeText.setVisibility(View.VISIBLE);
@@ -622,9 +622,9 @@ public abstract class PlayerActivity extends AppCompatActivity
         if (request == null) return;
         runOnUiThread(() -> {
             GlideHelper.with(PlayerActivity.this)
-                    .b()
-                    .a(request.getThumbnailUrl())
-                    .a(new CoverImageTarget(this));
+                    .asBitmap()
+                    .load(request.getThumbnailUrl())
+                    .into(new CoverImageTarget(this));
             songNameText.setText(request.getTitle());
             artistNameText.setText(request.getArtist());
 

@@ -8,11 +8,11 @@ import com.eltetro.ringtones.media.SourceType;
 import com.eltetro.ringtones.player.download.DownloadObserver;
 import com.eltetro.ringtones.util.DownloadWebView;
 
-import f.a.d_2;
+import io.reactivex.Flowable;
 
-import i.b.b;
+import org.reactivestreams.Subscriber;
 
-class DownloadTask extends d_2<MediaRequest> {
+class DownloadTask extends Flowable<MediaRequest> {
 
     final Context context;
     final DownloadObserver.ProgressCallback progress;
@@ -29,7 +29,8 @@ class DownloadTask extends d_2<MediaRequest> {
     }
 
     @Override
-    protected void b(b<? super MediaRequest> subscriber) {
+    protected void subscribeActual(Subscriber<? super MediaRequest> subscriber) {
+
         DownloadWebView webView = new DownloadWebView(context);
         webView.setCallback(new WebListener(this, subscriber));
         progress.onProgress(0,0);

@@ -3,12 +3,13 @@ package com.eltetro.ringtones.resolve;
 import com.eltetro.ringtones.media.MediaRequest;
 import com.eltetro.ringtones.player.observer.DownloadObserver;
 
-import f.a.r.e_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Hands a resolve error to MediaResolver and passes the request on.
-public final class ErrorCallback implements e_2 {
+public final class ErrorCallback implements Function {
+
    private final AtomicBoolean cancelled;
    private final DownloadObserver.ProgressCallback listener;
    private final MediaRequest manager;

@@ -16,16 +16,19 @@ import com.eltetro.ringtones.media.SourceType;
 import com.eltetro.ringtones.media.SubItem;
 import com.eltetro.ringtones.player.download.DownloadObserver;
 
-import f.a.l;
-import f.a.r.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.BooleanSupplier;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.f0;
-import g.h0.a;
-import g.v;
-import g.x;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -37,52 +40,52 @@ import org.json.JSONObject;
 
 public class MediaResolver {
 
-    private static v jsonMediaType = g.v.a("application/json; charset=utf-8");
+    private static MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private static Locale locale = Resources.getSystem().getConfiguration().locale;
 
-    public static x createClient(boolean autoRedirect) {
-        g.k.a cst = new g.k.a(g.k.h);
-        cst.a(true);
-        cst.a(f0.TLS_1_2, f0.TLS_1_1, f0.TLS_1_0);
-        cst.a(g.h_2.s,
-                g.h_2.u,
-                g.h_2.l,
-                g.h_2.o,
-                g.h_2.n,
-                g.h_2.q,
-                g.h_2.r,
-                g.h_2.m,
-                g.h_2.p,
-                g.h_2.g,
-                g.h_2.f,
-                g.h_2.i
+    public static OkHttpClient createClient(boolean autoRedirect) {
+        ConnectionSpec.Builder cst = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+        cst.supportsTlsExtensions(true);
+        cst.tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+        cst.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA
         );
-        g.k cs = cst.a();
+        ConnectionSpec cs = cst.build();
 
-        x.b okHTTPClientBuilder = new x.b();
-        okHTTPClientBuilder.a(Arrays.asList(cs, g.k.i));
+        OkHttpClient.Builder okHTTPClientBuilder = new OkHttpClient.Builder();
+        okHTTPClientBuilder.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
 
         if(autoRedirect){
-            okHTTPClientBuilder.b(chain -> {
-                logWarning("redirect: " + chain.d().g().toString());
-                return chain.a(chain.d());
+            okHTTPClientBuilder.addNetworkInterceptor(chain -> {
+                logWarning("redirect: " + chain.request().url().toString());
+                return chain.proceed(chain.request());
             });
         }else {
-            a logging = new a();
-            logging.a(a.a_2.BODY);
-            okHTTPClientBuilder.a(logging);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            okHTTPClientBuilder.addInterceptor(logging);
         }
-        return okHTTPClientBuilder.a();
+        return okHTTPClientBuilder.build();
     }
 
-    public static l<MediaRequest> tryExtractors(Context context, MediaRequest request, final SourceType sourceType, final DownloadObserver.ProgressCallback progress) {
+    public static Observable<MediaRequest> tryExtractors(Context context, MediaRequest request, final SourceType sourceType, final DownloadObserver.ProgressCallback progress) {
         // Initialize atomic ints so that, when lambdas use them, they are
         // treated as effectively final
         final AtomicInteger index = new AtomicInteger(0);
         final AtomicBoolean complete = new AtomicBoolean(false);
 
-        return l.a(request)
-                .a((MediaRequest media) -> {
+        return Observable.just(request)
+                .flatMap((MediaRequest media) -> {
                     ExtractorConfig config = null;
                     if(sourceType == SourceType.AUDIO_STREAM) {
                         if(index.get() < AppConfig.getInstance().serverConfig.extractors.audio.size()) {
@@ -99,11 +102,11 @@ public class MediaResolver {
                             String url = AppConfig.buildUrl(sourceType, request.getVideoId(), !config.direct);
                             // single status call; a "download" answer adds its url as a stream
                             return ApiClients.pollStatus(url, progress)
-                                    .a()
-                                    .c(t -> {
+                                    .toObservable()
+                                    .onErrorReturn(t -> {
                                         return new StatusResponse();
                                     })
-                                    .a((StatusResponse status) -> {
+                                    .flatMap((StatusResponse status) -> {
                                         if(status.success && status.action.equals("download")){
                                             if(sourceType == SourceType.AUDIO_STREAM)
                                                 request.getStreamItems().add(
@@ -121,7 +124,7 @@ public class MediaResolver {
                                                         ));
                                             progress.onProgress(4,100);
                                         }
-                                        return l.a(request);
+                                        return Observable.just(request);
                                     });
                         }else{
                             if(config.name.equals("record")){
@@ -131,9 +134,9 @@ public class MediaResolver {
                             return createDownloadTask(config, context, request, sourceType, progress);
                         }
                     }
-                    return l.a(request);
+                    return Observable.just(request);
                 })
-                .b((MediaRequest r) -> {
+                .map((MediaRequest r) -> {
                     // move on to the next extractor; stop after the last one or once a stream was found
                     index.incrementAndGet();
                     if(sourceType == SourceType.AUDIO_STREAM) {
@@ -156,17 +159,17 @@ public class MediaResolver {
                     }
                     return r;
                 })
-                .c((Throwable tr)-> {
+                .onErrorReturn((Throwable tr)-> {
                     tr.printStackTrace();
                     logAudio(String.format("error happened => %s", tr.getMessage()));
                     complete.set(true);
                     progress.onProgress(-1, 0);
                     return request;
                 })
-                .a((c_2)() -> {
+                .repeatUntil((BooleanSupplier)() -> {
                     return complete.get();
                 })
-                .a();
+                .share();
     }
 
     public static void logInfo(String message){
@@ -185,38 +188,38 @@ public class MediaResolver {
         Log.e("XXXResponse", message);
     }
 
-    private static l<ParamBundle> requestApiInfo(){
+    private static Observable<ParamBundle> requestApiInfo(){
         // resolve if required
         if(AppConfig.getInstance().downloadUrls != null){
-            return l.a(AppConfig.getInstance().downloadUrls);
+            return Observable.just(AppConfig.getInstance().downloadUrls);
         }
 
-        return l.a(1)
-                .a((Integer ignored) -> {
+        return Observable.just(1)
+                .flatMap((Integer ignored) -> {
 
                     try {
-                        x okHTTPClient = createClient(false);
+                        OkHttpClient okHTTPClient = createClient(false);
                         JSONObject jsonRequest = new JSONObject();
                         jsonRequest.put("display_name", locale.getDisplayName(new Locale("en")));
                         jsonRequest.put("passme", AppConfig.getInstance().serverConfig.appInfo.passme);
                         jsonRequest.put("package", AppConfig.getInstance().serverConfig.appInfo.packageName);
                         jsonRequest.put("versionName", AppConfig.getInstance().serverConfig.appInfo.versionName);
-                        b0 postBody = b0.a(
+                        RequestBody postBody = RequestBody.create(
                                 jsonMediaType,
                                 jsonRequest.toString());
 
-                        a0.a requestBuilder = new a0.a();
+                        Request.Builder requestBuilder = new Request.Builder();
                         requestBuilder
-                                .b(AppConfig.getInstance().serverConfig.appInfo.url)
-                                .a(postBody);
-                        a0 requestHTTP = requestBuilder.a();
+                                .url(AppConfig.getInstance().serverConfig.appInfo.url)
+                                .post(postBody);
+                        Request requestHTTP = requestBuilder.build();
 
-                        c0 response = null;
+                        Response response = null;
                         try {
-                            response = okHTTPClient.a(requestHTTP).e();
+                            response = okHTTPClient.newCall(requestHTTP).execute();
 
-                            if (response.d() != null) {
-                                String json = response.d().l();
+                            if (response.body() != null) {
+                                String json = response.body().string();
 
                                 JSONObject reader = new JSONObject(json);
 
@@ -228,7 +231,7 @@ public class MediaResolver {
                                 resp.put("birpassbk1", reader.getString("birpassbk1"));
                                 resp.put("fbiprepass2", reader.getString("fbiprepass2"));
                                 AppConfig.getInstance().downloadUrls = resp;
-                                return l.a(resp);
+                                return Observable.just(resp);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -237,40 +240,40 @@ public class MediaResolver {
                         e2.printStackTrace();
                     }
 
-                    return l.a(new ParamBundle());
+                    return Observable.just(new ParamBundle());
                 })
-                .c(t -> {
+                .onErrorReturn(t -> {
                     t.printStackTrace();
                     return new ParamBundle();
                 });
     }
 
-    private static l<ParamBundle> requestHashes(ParamBundle tub){
-        return l.a(1)
-                .a((Integer ignored) -> {
+    private static Observable<ParamBundle> requestHashes(ParamBundle tub){
+        return Observable.just(1)
+                .flatMap((Integer ignored) -> {
                     try {
                         if (tub.enabled) {
-                            x okHTTPClient = createClient(false);
+                            OkHttpClient okHTTPClient = createClient(false);
                             JSONObject jsonRequest = new JSONObject();
                             jsonRequest.put("PackageSHA2048key", "com.muzik.indirme");
                             jsonRequest.put("Primerdifpass1", tub.getString("birpassbk1"));
                             jsonRequest.put("Secpass2key", tub.getString("fbiprepass2"));
 
-                            b0 postBody = b0.a(
+                            RequestBody postBody = RequestBody.create(
                                     jsonMediaType,
                                     jsonRequest.toString());
 
-                            a0.a requestBuilder = new a0.a();
-                            requestBuilder.b(tub.getString("downUrl"));
-                            requestBuilder.a(postBody);
-                            a0 requestHTTP = requestBuilder.a();
+                            Request.Builder requestBuilder = new Request.Builder();
+                            requestBuilder.url(tub.getString("downUrl"));
+                            requestBuilder.post(postBody);
+                            Request requestHTTP = requestBuilder.build();
 
-                            c0 response = null;
+                            Response response = null;
                             try {
-                                response = okHTTPClient.a(requestHTTP).e();
+                                response = okHTTPClient.newCall(requestHTTP).execute();
 
-                                if (response.d() != null) {
-                                    String json = response.d().l();
+                                if (response.body() != null) {
+                                    String json = response.body().string();
                                     Log.d("XXXRESPONSE", json);
 
                                     JSONObject reader = new JSONObject(json);
@@ -284,7 +287,7 @@ public class MediaResolver {
                                     req.put("site_mp4", reader.getString("site_mp4"));
                                     req.put("site_mp4_yedek", reader.getString("site_mp4_yedek"));
 
-                                    return l.a(req);
+                                    return Observable.just(req);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -296,23 +299,23 @@ public class MediaResolver {
                         e2.printStackTrace();
                     }
 
-                    return l.a(new ParamBundle());
+                    return Observable.just(new ParamBundle());
                 })
-                .c(t -> {
+                .onErrorReturn(t -> {
                     t.printStackTrace();
                     return new ParamBundle();
                 });
     }
 
-    private static l<ParamBundle> resolveDownload(String v, SourceType type, boolean retry) {
+    private static Observable<ParamBundle> resolveDownload(String v, SourceType type, boolean retry) {
         return requestApiInfo()
-                .a((ParamBundle resp) -> {
+                .flatMap((ParamBundle resp) -> {
                     return requestHashes(resp);
                 })
-                .a((ParamBundle dubResp) -> {
+                .flatMap((ParamBundle dubResp) -> {
                     try {
                         if (dubResp.enabled) {
-                            x okHTTPClient = createClient(false);
+                            OkHttpClient okHTTPClient = createClient(false);
                             String surl;
                             String param = "";
                             if(type == SourceType.AUDIO_STREAM)
@@ -328,17 +331,17 @@ public class MediaResolver {
                                 hash = dubResp.getString("hash");
                             String url = String.format(surl + "fetch?v=%s&%s%s",URLEncoder.encode("https://www.youtube.com/watch?v="+v, "UTF-8"), hash, param);
                             logError("URL IS=>"+url);
-                            a0.a requestBuilder = new a0.a();
-                            requestBuilder.b(url);
-                            requestBuilder.b();
-                            a0 requestHTTP = requestBuilder.a();
+                            Request.Builder requestBuilder = new Request.Builder();
+                            requestBuilder.url(url);
+                            requestBuilder.get();
+                            Request requestHTTP = requestBuilder.build();
 
-                            c0 response = null;
+                            Response response = null;
                             try {
-                                response = okHTTPClient.a(requestHTTP).e();
+                                response = okHTTPClient.newCall(requestHTTP).execute();
 
-                                if (response.d() != null) {
-                                    String json = response.d().l();
+                                if (response.body() != null) {
+                                    String json = response.body().string();
 
                                     Log.d("XXXRESPONSE", json);
 
@@ -360,7 +363,7 @@ public class MediaResolver {
                                     if(!retry && req.getString("message").contains("disabled")){
                                         return resolveDownload(v, type, true);
                                     }
-                                    return l.a(req);
+                                    return Observable.just(req);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -372,19 +375,19 @@ public class MediaResolver {
                         throw e2;
                     }
 
-                    return l.a(new ParamBundle());
+                    return Observable.just(new ParamBundle());
                 });
     }
 
-    private static l<MediaRequest> createDownloadTask(ExtractorConfig config, Context context, MediaRequest request, final SourceType sourceType, final DownloadObserver.ProgressCallback progress) {
-        return l.a(new DownloadTask(context,progress,sourceType,request,config))
-                .b(f.a.o.b.a.a());
+    private static Observable<MediaRequest> createDownloadTask(ExtractorConfig config, Context context, MediaRequest request, final SourceType sourceType, final DownloadObserver.ProgressCallback progress) {
+        return Observable.fromPublisher(new DownloadTask(context,progress,sourceType,request,config))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static l<MediaRequest> resolve(Context context, MediaRequest request, final SourceType sourceType, final DownloadObserver.ProgressCallback progress) {
+    public static Observable<MediaRequest> resolve(Context context, MediaRequest request, final SourceType sourceType, final DownloadObserver.ProgressCallback progress) {
         final AtomicBoolean complete = new AtomicBoolean(false);
         return resolveDownload(request.getVideoId(), sourceType, false)
-                .a((ParamBundle status) -> {
+                .flatMap((ParamBundle status) -> {
                     try {
                         if(status.getString("status") != null) {
                             if(status.getString("status").equalsIgnoreCase("ok")) {
@@ -459,17 +462,17 @@ public class MediaResolver {
                     } catch(Throwable t) {
                         throw t;
                     }
-                    return l.a(request);
+                    return Observable.just(request);
                 })
-                .c((Throwable tr) -> {
+                .onErrorReturn((Throwable tr) -> {
                     tr.printStackTrace();
                     complete.set(true);
                     progress.onProgress(-1, 0);
                     return request;
                 })
-                .a((c_2)() -> {
+                .repeatUntil((BooleanSupplier)() -> {
                     return complete.get();
                 })
-                .a();
+                .share();
     }
 }

@@ -3,13 +3,14 @@ package com.eltetro.ringtones.resolve;
 import com.eltetro.ringtones.media.MediaRequest;
 import com.eltetro.ringtones.media.SourceType;
 
-import f.a.r.e_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // Hands a resolved request to MediaResolver and passes it on unchanged.
-public final class ProgressCallback implements e_2 {
+public final class ProgressCallback implements Function {
+
    private final AtomicInteger counter;
    private final SourceType mediaType;
    private final AtomicBoolean done;

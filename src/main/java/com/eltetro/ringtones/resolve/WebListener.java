@@ -8,14 +8,14 @@ import com.eltetro.ringtones.media.SourceType;
 import com.eltetro.ringtones.media.SubItem;
 import com.eltetro.ringtones.util.DownloadWebView;
 
-import i.b.b;
+import org.reactivestreams.Subscriber;
 
 class WebListener implements DownloadWebView.DownloadCallback {
 
     final DownloadTask task;
-    final b subscriber;
+    final Subscriber subscriber;
 
-    WebListener(DownloadTask task, b subscriber) {
+    WebListener(DownloadTask task, Subscriber subscriber) {
         this.task = task;
         this.subscriber = subscriber;
     }
@@ -29,8 +29,8 @@ class WebListener implements DownloadWebView.DownloadCallback {
         else
             task.request.getSubItems().add(new SubItem(url, AudioFormat.MPEG_4, "800x600"));
         view.post(view::destroy);
-        subscriber.b(task.request);
-        subscriber.a();
+        subscriber.onNext(task.request);
+        subscriber.onComplete();
     }
 
     @Override
@@ -38,12 +38,13 @@ class WebListener implements DownloadWebView.DownloadCallback {
         Log.d("DownloadWebview", "ERROR =>"+message);
         task.progress.onProgress(-2, 0);
         view.post(view::destroy);
-        subscriber.b(task.request);
-        subscriber.a();
+        subscriber.onNext(task.request);
+        subscriber.onComplete();
     }
 
     @Override
-    public void onProgress(int progress, DownloadWebView view) {
+    public void onProgress
+(int progress, DownloadWebView view) {
         Log.d("DownloadWebview", "PROGRESS => "+progress);
         task.progress.onProgress(3, progress);
     }

@@ -3,21 +3,21 @@ package com.eltetro.ringtones.util;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-import e.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideHelper {
 
     public static GlideRequestManager with(Context context) {
-        return (GlideRequestManager) e_2.e(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
     public static GlideRequestManager with(Activity activity) {
-        return (GlideRequestManager) e_2.a(activity);
+        return (GlideRequestManager) Glide.with(activity);
     }
 
-    public static GlideRequestManager with(d_2 fragment) {
-        return (GlideRequestManager) e_2.a(fragment);
+    public static GlideRequestManager with(FragmentActivity fragment) {
+        return (GlideRequestManager) Glide.with(fragment);
     }
 }

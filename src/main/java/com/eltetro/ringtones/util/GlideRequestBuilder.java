@@ -3,46 +3,46 @@ package com.eltetro.ringtones.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import e.a.a.e_2;
-import e.a.a.i_2;
-import e.a.a.k;
-import e.a.a.l;
-import e.a.a.s.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    GlideRequestBuilder(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> J() {
-        return (GlideRequestBuilder<TranscodeType>) super.J();
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> K() {
-        return (GlideRequestBuilder<TranscodeType>) super.K();
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> L() {
-        return (GlideRequestBuilder<TranscodeType>) super.L();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(boolean isCacheable) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(isCacheable);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(int exceptionResourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(exceptionResourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int exceptionResourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(exceptionResourceId);
     }
 
     @Override
@@ -51,90 +51,90 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
     }
 
     public GlideRequestBuilder<TranscodeType> sizeMultiplier(float val) {
-        super.b(val);
+        super.sizeMultiplier(val);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(j_2 strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(i_2 priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(int exceptionResourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(exceptionResourceId);
+    public GlideRequestBuilder<TranscodeType> error(int exceptionResourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(exceptionResourceId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(boolean onlyRetrieveFromCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(onlyRetrieveFromCache);
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(int overrideWidth, int overrideHeight) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(overrideWidth, overrideHeight);
+    public GlideRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(g_2 signature) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(signature);
+    public GlideRequestBuilder<TranscodeType> signature(Key signature) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public <Y> GlideRequestBuilder<TranscodeType> a(h_2<Y> option, Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Class<?> resourceClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(b compressionFormat) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(compressionFormat);
+    public GlideRequestBuilder<TranscodeType> format(DecodeFormat compressionFormat) {
+        return (GlideRequestBuilder<TranscodeType>) super.format(compressionFormat);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.p.c.j_2 strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(a<?> options) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(options);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(e.a.a.s.g_2<TranscodeType> listener) {
-        super.a(listener);
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        super.listener(listener);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Object o) {
-        super.a(o);
+    public GlideRequestBuilder<TranscodeType> load(Object o) {
+        super.load(o);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(String s) {
-        super.a(s);
+    public GlideRequestBuilder<TranscodeType> load(String s) {
+        super.load(s);
         return this;
     }
 }

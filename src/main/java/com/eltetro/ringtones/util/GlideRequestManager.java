@@ -4,40 +4,40 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import e.a.a.e_2;
-import e.a.a.l;
-import e.a.a.p.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
 
-public class GlideRequestManager extends l {
+public class GlideRequestManager extends RequestManager {
 
-    public GlideRequestManager(e_2 glide, h_2 lifecycle, e.a.a.p.m treeNode, Context context) {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(b, this, resourceClass, c);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> b() {
-        return (GlideRequestBuilder<Bitmap>) super.b();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> c() {
-        return (GlideRequestBuilder<Drawable>) super.c();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadUrl(String s) {
-        return (GlideRequestBuilder<Drawable>) super.a(s);
+        return (GlideRequestBuilder<Drawable>) super.load(s);
     }
 
     @Override
-    protected void a(e.a.a.s.h_2 options) {
-        e.a.a.s.h_2 requestOptions = options instanceof GlideRequestOptions
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
+        com.bumptech.glide.request.RequestOptions requestOptions = options instanceof GlideRequestOptions
                 ? options
-                : new GlideRequestOptions().a(options);
-        super.a(requestOptions);
+                : new GlideRequestOptions().apply(options);
+        super.setRequestOptions(requestOptions);
     }
 }

@@ -2,41 +2,41 @@ package com.eltetro.ringtones.util;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.l;
-import com.bumptech.glide.load.n.j_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import e.a.a.i_2;
-import e.a.a.s.a;
-import e.a.a.s.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class GlideRequestOptions extends h_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public GlideRequestOptions I() {
-        super.I();
+    public GlideRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideRequestOptions J() {
-        return (GlideRequestOptions) super.J();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public GlideRequestOptions K() {
-        return (GlideRequestOptions) super.K();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
-    public GlideRequestOptions L() {
-        return (GlideRequestOptions) super.L();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @Override
-    public GlideRequestOptions b(boolean isCacheable) {
-        return (GlideRequestOptions) super.b(isCacheable);
+    public GlideRequestOptions skipMemoryCache(boolean isCacheable) {
+        return (GlideRequestOptions) super.skipMemoryCache(isCacheable);
     }
 
     @Override
@@ -45,78 +45,78 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions b(int exceptionResourceId) {
-        return (GlideRequestOptions) super.b(exceptionResourceId);
+    public GlideRequestOptions placeholder(int exceptionResourceId) {
+        return (GlideRequestOptions) super.placeholder(exceptionResourceId);
     }
 
     @Override
-    public GlideRequestOptions a(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestOptions a(j_2 strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideRequestOptions a(i_2 priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public GlideRequestOptions a(int exceptionResourceId) {
-        return (GlideRequestOptions) super.a(exceptionResourceId);
+    public GlideRequestOptions error(int exceptionResourceId) {
+        return (GlideRequestOptions) super.error(exceptionResourceId);
     }
 
     @Override
-    public GlideRequestOptions a(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.a(onlyRetrieveFromCache);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public GlideRequestOptions a(int overrideWidth, int overrideHeight) {
-        return (GlideRequestOptions) super.a(overrideWidth, overrideHeight);
+    public GlideRequestOptions override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public GlideRequestOptions a(g_2 signature) {
-        return (GlideRequestOptions) super.a(signature);
+    public GlideRequestOptions signature(Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     @Override
-    public <Y> GlideRequestOptions a(com.bumptech.glide.load.h_2<Y> option, Y value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public <Y> GlideRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public GlideRequestOptions a(Class<?> resourceClass) {
-        return (GlideRequestOptions) super.a(resourceClass);
+    public GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequestOptions a(b compressionFormat) {
-        return (GlideRequestOptions) super.a(compressionFormat);
+    public GlideRequestOptions format(DecodeFormat compressionFormat) {
+        return (GlideRequestOptions) super.format(compressionFormat);
     }
 
     @Override
-    public GlideRequestOptions a(com.bumptech.glide.load.p.c.j_2 strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public GlideRequestOptions a(l<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestOptions a(a<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public GlideRequestOptions a() {
-        return (GlideRequestOptions) super.a();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
 }

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.bumptech.glide.load.DecodeFormat;
 
-import e.a.a.f_2;
-import e.a.a.q.a;
-import e.a.a.s.h_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class IGlideModule extends a {
+public final class IGlideModule extends AppGlideModule {
 
     /**
      * Requests ARGB_8888 decoding after the superclass has applied its own setup.
      */
     @Override
-    public void a(Context context, f_2 f_) {
-        super.a(context, f_);
-        f_.a(new h_2()
-                .a(DecodeFormat.PREFER_ARGB_8888));
+    public void applyOptions(Context context, GlideBuilder f_) {
+        super.applyOptions(context, f_);
+        f_.setDefaultRequestOptions(new RequestOptions()
+                .format(DecodeFormat.PREFER_ARGB_8888));
     }
 }

@@ -37,11 +37,11 @@ public class NativeAdBinder {
         frameLayout.setVisibility(View.GONE);
 
         AdLoader.Builder builder = new AdLoader.Builder(activity, unitId);
-        builder.a((UnifiedNativeAd unifiedNativeAd) -> {
+        builder.forUnifiedNativeAd((UnifiedNativeAd unifiedNativeAd) -> {
             // The earlier ad gets its a() call before being replaced, so a reload holds only one
             // ad.
             if (this.nativeAd != null) {
-                this.nativeAd.a();
+                this.nativeAd.destroy();
             }
 
             this.nativeAd = unifiedNativeAd;
@@ -52,28 +52,28 @@ public class NativeAdBinder {
             populateAdView(unifiedNativeAd, adView);
         });
 
-        builder.a(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
 
-        builder.a(new NativeAdOptions.Builder().a());
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
         // Video starts muted only when a checked mute box is present.
-        videoOptionsBuilder.a(muteCheckBox != null && muteCheckBox.isChecked());
-        VideoOptions videoOptions = videoOptionsBuilder.a();
+        videoOptionsBuilder.setStartMuted(muteCheckBox != null && muteCheckBox.isChecked());
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
         NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
-        adOptionsBuilder.a(videoOptions);
-        NativeAdOptions adOptions = adOptionsBuilder.a();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (playButton != null) {
                     playButton.setEnabled(true);
                 }
@@ -81,8 +81,8 @@ public class NativeAdBinder {
             }
         });
 
-        AdLoader adLoader = builder.a();
-        adLoader.a(new AdRequest.Builder().a());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
         if (statusView != null) {
             statusView.setText("");
         }
@@ -105,29 +105,29 @@ public class NativeAdBinder {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Optional assets are hidden when absent, so values left from an earlier ad never stay
         // visible.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -135,22 +135,22 @@ public class NativeAdBinder {
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.k();
+        VideoController vc = nativeAd.getVideoController();
 
         // Updates the UI to say whether or not this ad has a video asset.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             if (statusView != null) {
                 statusView.setText(String.format(
                         Locale.getDefault(),
                         "Video status: Ad contains a %.2f:1 video asset.",
-                        vc.a()
+                        vc.getAspectRatio()
                 ));
             }
 
             // Create a new VideoLifecycleCallbacks object and pass it to the VideoController.
-            vc.a(new VideoController.VideoLifecycleCallbacks() {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                     if (playButton != null) {
                         playButton.setEnabled(true);
                     }
@@ -158,7 +158,7 @@ public class NativeAdBinder {
                     if (statusView != null) {
                         statusView.setText("Video status: Video playback has ended.");
                     }
-                    super.a();
+                    super.onVideoEnd();
                 }
             });
         } else {

@@ -2,39 +2,39 @@ package com.eltetro.ringtones.util;
 
 import com.eltetro.ringtones.resolve.MediaResolver;
 
-import g.a0;
-import g.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class PageFetcher {
 
 
-    private x client;
+    private OkHttpClient client;
 
     public PageFetcher(){
     }
 
 
-    public String fetchText(String url, String identifier) {
+    public String fetchText(String url, String identifier) throws java.io.IOException {
         if(client ==null){
             this.client = MediaResolver.createClient(false);
         }
-        a0.a builder = new a0.a();
-        builder.b(url);
-        a0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
 
-        String s = client.a(request).e().d().l();
+        String s = client.newCall(request).execute().body().string();
         return s;
     }
 
-    public String fetchText(String url){
+    public String fetchText(String url) throws java.io.IOException {
         if(client ==null){
             this.client = MediaResolver.createClient(false);
         }
-        a0.a builder = new a0.a();
-        builder.b(url);
-        a0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
 
-        String s = client.a(request).e().d().l();
+        String s = client.newCall(request).execute().body().string();
         return s;
     }
 

@@ -8,7 +8,7 @@ import com.eltetro.ringtones.media.SourceType;
 
 import org.jsoup.nodes.Element;
 
-import f.a.l;
+import io.reactivex.Observable;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -61,18 +61,18 @@ public class RingtoneSearch {
      * and the media id in date.
      */
     public static class Ringtone implements Downloadable {
-        @e.b.d.v.c_2("id")
+        @com.google.gson.annotations.SerializedName("id")
         public String id;
-        @e.b.d.v.c_2("title")
+        @com.google.gson.annotations.SerializedName("title")
         public String title;
-        @e.b.d.v.c_2("uploaderTitle")
+        @com.google.gson.annotations.SerializedName("uploaderTitle")
         public String uploaderTitle;
-        @e.b.d.v.c_2("duration")
+        @com.google.gson.annotations.SerializedName("duration")
         public String duration;
         public long date;
-        @e.b.d.v.c_2("thumbnailUrl")
+        @com.google.gson.annotations.SerializedName("thumbnailUrl")
         public String thumbnailUrl;
-        @e.b.d.v.c_2("isRingtone")
+        @com.google.gson.annotations.SerializedName("isRingtone")
         public boolean ringtone = false;
         public SourceType type = SourceType.AUDIO_STREAM;
         public String description;
@@ -124,14 +124,14 @@ public class RingtoneSearch {
      * Emits one SearchResult. Failures arrive as a SearchResult with exception set rather than as
      * a stream error.
      */
-    public static l<SearchResult> searchRingtones(PageFetcher fetcher, String query, final int pageNumber, String userAgent) {
+    public static Observable<SearchResult> searchRingtones(PageFetcher fetcher, String query, final int pageNumber, String userAgent) {
 
         // Both counters are shared with the repeat condition below; each attempt updates them.
         AtomicInteger retries = new AtomicInteger(0);
         AtomicBoolean doesOthersWork = new AtomicBoolean(false);
 
-        return f.a.d_2.b(1)
-                .b((seed) -> {
+        return io.reactivex.Flowable.just(1)
+                .map((seed) -> {
                     // The configured searchUrl format receives, in order, the UTF-8 encoded query,
                     // the page number and the user agent.
                     String url = String.format(
@@ -144,13 +144,13 @@ public class RingtoneSearch {
                     Element document = null;
                     // An empty user agent falls back to the fetcher's default request.
                     if (!userAgent.isEmpty()) {
-                        document = i.a.a.a(fetcher.fetchText(url, userAgent), url);
+                        document = org.jsoup.Jsoup.parse(fetcher.fetchText(url, userAgent), url);
                     } else {
-                        document = i.a.a.a(fetcher.fetchText(url), url);
+                        document = org.jsoup.Jsoup.parse(fetcher.fetchText(url), url);
                     }
 
                     Log.d("SERROR", "START");
-                    Element mainThing = document.f(AppConfig.getInstance().serverConfig.downloadUrls.resultSelector).a();
+                    Element mainThing = document.select(AppConfig.getInstance().serverConfig.downloadUrls.resultSelector).first();
 
                     // A page without the result container counts as a retry; the attempt result is
                     // an ErrorResult carrying RetryException.
@@ -165,18 +165,18 @@ public class RingtoneSearch {
                         return new PageResult(mainThing);
                     }
                 })
-                .a(() -> doesOthersWork.get() || retries.get() > 3)
-                .a()
-                .c(ErrorResult::new)
-                .a((final SearchOutcome pageResult) -> {
+                .repeatUntil(() -> doesOthersWork.get() || retries.get() > 3)
+                .toObservable()
+                .onErrorReturn(ErrorResult::new)
+                .flatMap((final SearchOutcome pageResult) -> {
                     if (pageResult instanceof ErrorResult) {
 
                         // Only a RetryException maps to RetryException; any other error is
                         // reported as NoResultException.
                         if (((ErrorResult) pageResult).error instanceof RetryException) {
-                            return l.a(SearchResult.ofError(new RetryException()));
+                            return Observable.just(SearchResult.ofError(new RetryException()));
                         } else {
-                            return l.a(SearchResult.ofError(new NoResultException()));
+                            return Observable.just(SearchResult.ofError(new NoResultException()));
                         }
 
                     } else {
@@ -187,38 +187,38 @@ public class RingtoneSearch {
 
                         // Each child of the result container is either a suggestion, an error or a
                         // video entry.
-                        for (Element searchItemView : items.t()) {
-                            Element suggestion = searchItemView.f(AppConfig
+                        for (Element searchItemView : items.children()) {
+                            Element suggestion = searchItemView.select(AppConfig
                                     .getInstance()
                                     .serverConfig
-                                    .downloadUrls.suggestionSelector).a();
+                                    .downloadUrls.suggestionSelector).first();
 
                             if (suggestion != null) {
-                                searchResult.title = suggestion.f("a").a().H();
+                                searchResult.title = suggestion.select("a").first().text();
 
                                 // A suggestion as the only child means nothing else matched, so it
                                 // is reported as a SuggestionException.
-                                if (items.t().size() == 1) {
-                                    return l.a(SearchResult.ofError(
-                                            new SuggestionException(suggestion.f("a").a().H()))
+                                if (items.children().size() == 1) {
+                                    return Observable.just(SearchResult.ofError(
+                                            new SuggestionException(suggestion.select("a").first().text()))
                                     );
                                 }
                             } else {
 
-                                Element error = searchItemView.f(AppConfig
+                                Element error = searchItemView.select(AppConfig
                                         .getInstance()
                                         .serverConfig
-                                        .downloadUrls.errorSelector).a();
+                                        .downloadUrls.errorSelector).first();
 
                                 // An error element ends the whole search, dropping results already
                                 // collected.
                                 if (error != null) {
-                                    return l.a(SearchResult.ofError(new Exception(error.H())));
+                                    return Observable.just(SearchResult.ofError(new Exception(error.text())));
                                 } else {
-                                    Element videoView = searchItemView.f(AppConfig
+                                    Element videoView = searchItemView.select(AppConfig
                                             .getInstance()
                                             .serverConfig
-                                            .downloadUrls.videoSelector).a();
+                                            .downloadUrls.videoSelector).first();
 
 
                                     if (videoView != null) {
@@ -235,11 +235,11 @@ public class RingtoneSearch {
                                 }
                             }
                         }
-                        return l.a(searchResult);
+                        return Observable.just(searchResult);
 
                     }
                 })
-                .b(f.a.v.a.b())
-                .a(f.a.o.b.a.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -7,20 +7,20 @@ import com.eltetro.ringtones.media.SourceType;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jsoup.nodes.h_2;
+import org.jsoup.nodes.Element;
 
 public class VideoPageParser {
 
-    private final h_2 document;
+    private final Element document;
 
-    public VideoPageParser(h_2 doc){
+    public VideoPageParser(Element doc){
         document = doc;
     }
 
     private boolean isUnavailable() {
-        h_2 unavailable = document.f(AppConfig.getInstance().serverConfig.downloadUrls.unavailableSelector).a();
+        Element unavailable = document.select(AppConfig.getInstance().serverConfig.downloadUrls.unavailableSelector).first();
         if(unavailable == null) return false;
-        if (unavailable.y()){
+        if (unavailable.hasText()){
             return false;
         }else{
             return true;
@@ -30,12 +30,12 @@ public class VideoPageParser {
     public long getDuration() throws AppException {
         try {
             if(getStreamType() == SourceType.LIVE_STREAM) return -1;
-            h_2 timestampElement = document.f(AppConfig.getInstance().serverConfig.downloadUrls.durationSelector).a();
+            Element timestampElement = document.select(AppConfig.getInstance().serverConfig.downloadUrls.durationSelector).first();
             if(timestampElement == null) {
                 //fail safe
                 return 0;
             }
-            return DurationParser.parseDuration(timestampElement.H());
+            return DurationParser.parseDuration(timestampElement.text());
         }catch (Exception e){
             throw new AppException("duration: " + getUrl(), e);
         }
@@ -57,7 +57,7 @@ public class VideoPageParser {
 
     public String getTitle() throws AppException{
         try {
-            return document.f(AppConfig.getInstance().serverConfig.downloadUrls.titleSelector).a().f("h3").a().f("a").a().H();
+            return document.select(AppConfig.getInstance().serverConfig.downloadUrls.titleSelector).first().select("h3").first().select("a").first().text();
         }catch (Exception e){
             throw new AppException("title", e);
         }
@@ -67,14 +67,14 @@ public class VideoPageParser {
      * Builds the ringtone details of the page.
      * @return the details, or null for unavailable, excluded or live items
      */
-    public Models.Ringtone getVideoDetails() {
+    public RingtoneSearch.Ringtone getVideoDetails() {
         if(isUnavailable()
                 || isExcluded()
                 || getStreamType() != SourceType.VIDEO_STREAM){
             return null;
         }
         try {
-            Models.Ringtone ringtone = new Models.Ringtone();
+            RingtoneSearch.Ringtone ringtone = new RingtoneSearch.Ringtone();
             ringtone.id = getVideoId();
             ringtone.title = getTitle();
             ringtone.uploaderTitle = getChannel();
@@ -99,7 +99,7 @@ public class VideoPageParser {
 
     public String getChannel() throws AppException{
         try{
-            return document.f(AppConfig.getInstance().serverConfig.downloadUrls.channelSelector).a().f("a").a().H();
+            return document.select(AppConfig.getInstance().serverConfig.downloadUrls.channelSelector).first().select("a").first().text();
         }catch(Exception e){
             throw new AppException("channel", e);
         }
@@ -107,7 +107,7 @@ public class VideoPageParser {
 
     public String getUrl() throws AppException{
         try {
-            String url = document.f(AppConfig.getInstance().serverConfig.downloadUrls.titleSelector).a().f("h3").a().f("a").a().b("abs:href");
+            String url = document.select(AppConfig.getInstance().serverConfig.downloadUrls.titleSelector).first().select("h3").first().select("a").first().attr("abs:href");
             return url;
         }catch(Exception e){
             throw new AppException("url", e);
@@ -115,8 +115,8 @@ public class VideoPageParser {
     }
 
     public boolean isExcluded(){
-        return (!document.f(AppConfig.getInstance().serverConfig.downloadUrls.excludeSelector).isEmpty())
-                || (!document.f(AppConfig.getInstance().serverConfig.downloadUrls.secondaryExcludeSelector).isEmpty())
+        return (!document.select(AppConfig.getInstance().serverConfig.downloadUrls.excludeSelector).isEmpty())
+                || (!document.select(AppConfig.getInstance().serverConfig.downloadUrls.secondaryExcludeSelector).isEmpty())
                 || isUnavailable();
     }
 
@@ -124,9 +124,9 @@ public class VideoPageParser {
     /**
      * Checks whether the page shows a live stream marker.
      */
-    protected static boolean hasLiveMarkers(h_2 document) {
-        return !document.f(AppConfig.getInstance().serverConfig.downloadUrls.liveSelector).isEmpty()
-                || !document.f(AppConfig.getInstance().serverConfig.downloadUrls.secondaryLiveSelector).isEmpty();
+    protected static boolean hasLiveMarkers(Element document) {
+        return !document.select(AppConfig.getInstance().serverConfig.downloadUrls.liveSelector).isEmpty()
+                || !document.select(AppConfig.getInstance().serverConfig.downloadUrls.secondaryLiveSelector).isEmpty();
     }
 
     /**
