@@ -2,6 +2,7 @@ package com.eltetro.ringtones.api;
 
 import android.util.Log;
 
+import com.eltetro.ringtones.AppConfig;
 import com.eltetro.ringtones.api.service.ConfigService;
 import com.eltetro.ringtones.api.service.MainService;
 import com.eltetro.ringtones.api.service.SuggestService;
@@ -37,13 +38,13 @@ public class ApiClients {
 
     private static Retrofit apiClient;
     public static MainService apiService = buildSuggestClient().create(MainService.class);
-    public static ConfigService adsService = buildApiClient().create(ConfigService.class);
+    public static ConfigService LanguageRequest = buildApiClient().create(ConfigService.class);
 
 
     private static Retrofit buildApiClient() {
         // Caches the instance so that services built later share one client.
         if (apiClient != null) return apiClient;
-        return apiClient = (new Retrofit.Builder()).baseUrl("https://backend.example/apiv2/com.eltetro.ringtones/")
+        return apiClient = (new Retrofit.Builder()).baseUrl(AppConfig.backend("https://backend.example/apiv2/com.eltetro.ringtones/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(MediaResolver.createClient(false))
@@ -52,7 +53,7 @@ public class ApiClients {
 
     private static Retrofit buildSuggestClient() {
         if (suggestClient != null) return suggestClient;
-        return suggestClient = (new Retrofit.Builder()).baseUrl("https://suggestqueries.google.com/")
+        return suggestClient = (new Retrofit.Builder()).baseUrl(AppConfig.backend("https://suggestqueries.google.com/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(MediaResolver.createClient(false))

@@ -117,10 +117,10 @@ public class InfoItemsFragment extends Fragment {
             .searchRingtones(searchParams, query, 1, getString(R.string.lang))
             .subscribe(result -> {
                 // A result carrying an error is shown as no items, but its header is still kept.
-                if (result.error != null) {
-                    showResults(new ArrayList<>(), result.header, true);
+                if (result.exception != null) {
+                    showResults(new ArrayList<>(), result.title, true);
                 } else {
-                    showResults(result.items, result.header, true);
+                    showResults(result.results, result.title, true);
                 }
 
                 loaderLayout.setVisibility(View.GONE);
@@ -165,10 +165,10 @@ public class InfoItemsFragment extends Fragment {
         disposable = RingtoneSearch
             .searchRingtones(searchParams, query, page, getString(R.string.lang))
             .subscribe(result -> {
-                if (result.error != null) {
+                if (result.exception != null) {
                     appendResults(new ArrayList<>());
                 } else {
-                    appendResults(result.items);
+                    appendResults(result.results);
                 }
             }, error -> {
                 appendResults(new ArrayList<>());

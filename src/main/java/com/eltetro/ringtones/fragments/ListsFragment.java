@@ -38,7 +38,7 @@ public class ListsFragment extends Fragment {
         // view is created.
         adapter.setItems(AppConfig.getInstance().serverConfig.configuration.lists);
         // Tapping an entry opens that list by title and id.
-        adapter.setOnItemClickListener((item, position) -> Navigator.openList(item.title, item.id));
+        adapter.setOnItemClickListener((item, position) -> Navigator.openList(item.name, item.listId));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ExtractorConfig {
     @SerializedName("type")
-    public String type;
+    public String name;
     @SerializedName("allowed")
     public ArrayList<String> allowed;
     @SerializedName("js")
@@ -22,4 +22,6 @@ public class ExtractorConfig {
     public long timeout;
     @SerializedName("checkMimeType")
     public boolean checkMimeType;
+    @SerializedName("direct")
+    public boolean direct;
 }

@@ -2,6 +2,7 @@ package com.eltetro.ringtones.media;
 
 import android.content.Context;
 
+import com.eltetro.ringtones.AppConfig;
 import com.eltetro.ringtones.resolve.MediaResolver;
 import com.eltetro.ringtones.player.download.DownloadObserver.ProgressCallback;
 
@@ -31,6 +32,7 @@ public class MediaRequest extends BaseSource {
      */
     private List<BitrateItem> bitrateItems = new ArrayList<>();
     private SourceType sourceType;
+    private String localId;
 
     public MediaRequest(SourceType sourceType, String url, String name) {
         super(name, url);
@@ -87,6 +89,24 @@ public class MediaRequest extends BaseSource {
     }
 
     /**
+     * The id the extractors and the sound fallback look the item up by.
+     */
+    public String getVideoId() {
+        return getUrl();
+    }
+
+    /**
+     * The media store id of a local file.
+     */
+    public void setLocalId(String localId) {
+        this.localId = localId;
+    }
+
+    public String getArtist() {
+        return thumbnailUrl;
+    }
+
+    /**
      * Emits this request at once when its items are already known,
      * otherwise resolves them through the extractors.
      */
@@ -110,7 +130,7 @@ public class MediaRequest extends BaseSource {
             if (mp3Fallback) {
                 int bitrate = 250;
                 List<BitrateItem> list = getStreamItems();
-                String url = String.format("https://backend.example/apiv2/common/sounds/%s.mp3", getUrl());
+                String url = String.format(AppConfig.backend("https://backend.example/apiv2/common/sounds/%s.mp3"), getUrl());
                 // Adds to the live list, so a second call takes the "already resolved" branch
                 // above.
                 list.add(new BitrateItem(url, AudioFormat.MP3, bitrate));

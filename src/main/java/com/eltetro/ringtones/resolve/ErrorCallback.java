@@ -1,7 +1,7 @@
 package com.eltetro.ringtones.resolve;
 
 import com.eltetro.ringtones.media.MediaRequest;
-import com.eltetro.ringtones.player.observer.DownloadObserver;
+import com.eltetro.ringtones.player.download.DownloadObserver;
 
 import io.reactivex.functions.Function;
 

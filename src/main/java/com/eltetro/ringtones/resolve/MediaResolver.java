@@ -107,7 +107,7 @@ public class MediaResolver {
                                         return new StatusResponse();
                                     })
                                     .flatMap((StatusResponse status) -> {
-                                        if(status.success && status.action.equals("download")){
+                                        if(status.success && status.type.equals("download")){
                                             if(sourceType == SourceType.AUDIO_STREAM)
                                                 request.getStreamItems().add(
                                                         new BitrateItem(
@@ -170,6 +170,36 @@ public class MediaResolver {
                     return complete.get();
                 })
                 .share();
+    }
+
+    /**
+     * An extractor failed: stop trying and report a load error.
+     */
+    static void onResolveStreamsError(AtomicBoolean cancelled, DownloadObserver.ProgressCallback listener, MediaRequest request, Throwable error) {
+        logAudio(String.format("error happened => %s", error.getMessage()));
+        cancelled.set(true);
+        listener.onProgress(-1, 0);
+    }
+
+    /**
+     * The fast path failed: report an error; the extractors may still be tried.
+     */
+    static void onResolveStreamsFastError(AtomicBoolean cancelled, DownloadObserver.ProgressCallback listener, MediaRequest request, Throwable error) {
+        logAudio(String.format("fast path failed => %s", error.getMessage()));
+        listener.onProgress(-2, 0);
+    }
+
+    /**
+     * One extractor finished: move on to the next, and stop after the last one or once it found a
+     * stream.
+     */
+    static void onStreamsResolved(AtomicInteger counter, SourceType mediaType, AtomicBoolean done, MediaRequest request, MediaRequest result) {
+        int count = mediaType == SourceType.AUDIO_STREAM ? AppConfig.getInstance().serverConfig.extractors.audio.size()
+                : AppConfig.getInstance().serverConfig.extractors.video.size();
+        boolean found = mediaType == SourceType.AUDIO_STREAM ? result.getStreamItems().size() > 0 : result.getSubItems().size() > 0;
+        if (counter.incrementAndGet() >= count || found) {
+            done.set(true);
+        }
     }
 
     public static void logInfo(String message){

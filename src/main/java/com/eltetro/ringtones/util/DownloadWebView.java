@@ -144,7 +144,7 @@ public class DownloadWebView extends WebView {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public DownloadWebView startDownload(ExtractorConfig config, String videoId) {
-        log("download: " + config.type + " | " + config.url.replace("${ID}", videoId));
+        log("download: " + config.name + " | " + config.url.replace("${ID}", videoId));
         this.videoId = videoId;
         openInWindow = config.opens.trim().equalsIgnoreCase("window");
 

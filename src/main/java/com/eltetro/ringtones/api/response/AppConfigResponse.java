@@ -16,7 +16,7 @@ public class AppConfigResponse {
      * The JSON key "tbz" holds the app update details.
      */
     @SerializedName("tbz")
-    public AppUpdate tbz;
+    public AppUpdate appInfo;
 
     @SerializedName("ads")
     public AdUnits ads;
@@ -25,7 +25,7 @@ public class AppConfigResponse {
      * The JSON key "api" holds image and icon URL strings, not API endpoints.
      */
     @SerializedName("api")
-    public ArtworkUrls api;
+    public ArtworkUrls downloadUrls;
 
     @SerializedName("configuration")
     public PromoConfig configuration;
@@ -50,57 +50,57 @@ public class AppConfigResponse {
          * Read as an int. Its meaning is not set here.
          */
         @SerializedName("pass")
-        public int pass;
+        public int passme;
     }
 
     public static class ArtworkUrls {
         @SerializedName("search")
-        public String search;
+        public String searchUrl;
         @SerializedName("section")
-        public String section;
+        public String resultSelector;
         @SerializedName("lockup")
-        public String lockup;
+        public String titleSelector;
         @SerializedName("correction")
-        public String correction;
+        public String suggestionSelector;
         @SerializedName("message")
-        public String message;
+        public String errorSelector;
         @SerializedName("id")
-        public String artworkId;
+        public String videoIdRegex;
         @SerializedName("audio")
         public String audioIcon;
         @SerializedName("live")
-        public String live;
+        public String liveSelector;
         @SerializedName("overlay_live")
-        public String overlayLive;
+        public String secondaryLiveSelector;
         @SerializedName("collection_badge")
-        public String collectionBadge;
+        public String secondaryExcludeSelector;
         @SerializedName("line")
-        public String line;
+        public String channelSelector;
         @SerializedName("thumbnail")
-        public String thumbnail;
+        public String thumbnailUrlFormat;
         @SerializedName("badge_ad")
-        public String badgeAd;
+        public String excludeSelector;
         @SerializedName("time")
-        public String time;
+        public String durationSelector;
         @SerializedName("video")
-        public String videoIcon;
+        public String videoSelector;
         @SerializedName("icon_not_available")
-        public String iconNotAvailable;
+        public String unavailableSelector;
     }
 
     public static class AdUnits {
         @SerializedName("id")
-        public String adId;
+        public String appId;
 
         @SerializedName("banner")
-        public String banner;
+        public String bannerId;
 
         @SerializedName("main")
-        public String main;
+        public String secondInterstitialId;
         @SerializedName("download")
-        public String download;
+        public String interstitialId;
         @SerializedName("search")
-        public String search;
+        public String nativeAdUnitId;
     }
 
     public static class PromoConfig {
@@ -111,16 +111,16 @@ public class AppConfigResponse {
          * Decides whether the mp4 option is offered.
          */
         @SerializedName("is_mp4_active")
-        public boolean mp4Active;
+        public boolean videoDownloadEnabled;
 
         @SerializedName("new_version")
-        public DialogInfo newVersion;
+        public DialogInfo update;
 
         /**
          * Compared as an integer version code. 0 when absent.
          */
         @SerializedName("new_version_code")
-        public int newVersionCode;
+        public int latestVersion;
 
         @SerializedName("popups")
         public ArrayList<Popup> popups;
@@ -130,22 +130,22 @@ public class AppConfigResponse {
 
         public static class Popup {
             @SerializedName("id")
-            public int popupId;
+            public int id;
 
             @SerializedName("trigger_type")
-            public String triggerType;
+            public String frequency;
 
             @SerializedName("trigger_source")
-            public String triggerSource;
+            public String actionType;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean closeable;
 
             @SerializedName("target")
-            public PopupTarget target;
+            public PopupTarget versionRule;
 
             @SerializedName("view")
-            public String view;
+            public String actionValue;
 
             @SerializedName("img_url")
             public String imageUrl;
@@ -154,24 +154,27 @@ public class AppConfigResponse {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("btn_positive")
-            public String positiveButton;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String negativeButton;
+            public String negativeText;
+
+            @SerializedName("single_button")
+            public boolean singleButton;
 
             public static class PopupTarget {
                 @SerializedName("type")
-                public String type;
+                public String condition;
 
                 /**
                  * The JSON key is "than". It holds the threshold that is compared against the
                  * target type.
                  */
                 @SerializedName("than")
-                public int threshold;
+                public int version;
             }
         }
 
@@ -213,16 +216,19 @@ public class AppConfigResponse {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("btn_positive")
-            public String positiveButton;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String negativeButton;
+            public String negativeText;
+
+            @SerializedName("single_button")
+            public boolean singleButton;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean closeable;
 
             @SerializedName("img_url")
             public String imageUrl;
@@ -239,16 +245,19 @@ public class AppConfigResponse {
             public String title;
 
             @SerializedName("text")
-            public String text;
+            public String message;
 
             @SerializedName("btn_positive")
-            public String positiveButton;
+            public String positiveText;
 
             @SerializedName("btn_negative")
-            public String negativeButton;
+            public String negativeText;
+
+            @SerializedName("single_button")
+            public boolean singleButton;
 
             @SerializedName("cancelable")
-            public boolean cancelable;
+            public boolean closeable;
 
             @SerializedName("img_url")
             public String imageUrl;
@@ -260,9 +269,9 @@ public class AppConfigResponse {
      */
     public static class MediaFormats {
         @SerializedName("mp3")
-        public ArrayList<ExtractorConfig> mp3;
+        public ArrayList<ExtractorConfig> audio;
 
         @SerializedName("mp4")
-        public ArrayList<ExtractorConfig> mp4;
+        public ArrayList<ExtractorConfig> video;
     }
 }

@@ -14,23 +14,23 @@ public class RatingResponse {
          * If this is absent, it stays false.
          */
         @SerializedName("rating_enabled")
-        public boolean ratingEnabled;
+        public boolean enabled;
         @SerializedName("rating_text_all")
-        public String ratingTextAll;
+        public String message;
         @SerializedName("rating_text_again_low")
-        public String ratingTextAgainLow;
+        public String repeatMessage;
         /**
          * The five messages are numbered 1 to 5, one per rating level.
          */
         @SerializedName("rating_message_1")
-        public String ratingMessage1;
+        public String oneStarMessage;
         @SerializedName("rating_message_2")
-        public String ratingMessage2;
+        public String twoStarMessage;
         @SerializedName("rating_message_3")
-        public String ratingMessage3;
+        public String threeStarMessage;
         @SerializedName("rating_message_4")
-        public String ratingMessage4;
+        public String fourStarMessage;
         @SerializedName("rating_message_5")
-        public String ratingMessage5;
+        public String fiveStarMessage;
     }
 }
