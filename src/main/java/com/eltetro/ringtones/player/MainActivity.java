@@ -40,14 +40,14 @@ import com.eltetro.ringtones.R;
 import com.eltetro.ringtones.actions.PendingActions;
 import com.eltetro.ringtones.api.ApiClients;
 import com.eltetro.ringtones.api.response.RatingResponse;
-import com.eltetro.ringtones.api.response.PromoConfig;
+import com.eltetro.ringtones.api.response.AppConfigResponse.PromoConfig;
 import com.eltetro.ringtones.dialogs.ContactDialog;
 import com.eltetro.ringtones.dialogs.MessageDialog;
 import com.eltetro.ringtones.dialogs.RatingDialog;
 import com.eltetro.ringtones.fragments.InfoItemsFragment;
 import com.eltetro.ringtones.fragments.ListsFragment;
 import com.eltetro.ringtones.navigation.Navigator;
-import com.eltetro.ringtones.util.BannerLoader;
+import com.eltetro.ringtones.util.NativeAdBinder;
 import com.eltetro.ringtones.util.PermissionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -92,8 +92,18 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         }
     }
 
+    /**
+     * A download started from this screen: show it in the downloads drawer and load the
+     * interstitial.
+     */
+    public void onDownloadStarted() {
+        openRightDrawer();
+        loadInterstitialAd();
+    }
+
     @Override
     public void openRightDrawer() {
+
         drawerLayout.openDrawer(rightDrawer);
     }
 
@@ -172,7 +182,7 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
             }
 
             if (AppConfig.getInstance().serverConfig.ads.bannerId != null && AppConfig.getInstance().serverConfig.ads.bannerId.length() > 0) {
-                new BannerLoader(this, AppConfig.getInstance().serverConfig.ads.bannerId, adContainer);
+                new NativeAdBinder(this, AppConfig.getInstance().serverConfig.ads.bannerId, adContainer);
             }
 
             // The listener reloads the ad through interstitialAd, so this ad is set up but not

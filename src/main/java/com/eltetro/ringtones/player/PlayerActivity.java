@@ -575,7 +575,7 @@ public abstract class PlayerActivity extends AppCompatActivity
      */
 
     @Override
-    public void onDownloadStatusChanged(DownloadState downloadState) {
+    public void onCompleted(DownloadState downloadState) {
         this.runOnUiThread(() -> {
             downloadAdapter.updateItem(downloadState);
             updateDownloadProgress();
@@ -596,7 +596,7 @@ public abstract class PlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadAdded(DownloadState state) {
+    public void onAdded(DownloadState state) {
         this.runOnUiThread(() -> {
             downloadAdapter.addItem(state);
             updateDownloadProgress();
@@ -700,13 +700,13 @@ public abstract class PlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadsLoaded(ArrayList<DownloadState> states) {
+    public void onListChanged(ArrayList<DownloadState> states) {
         downloadAdapter.setItems(states);
         updateDownloadProgress();
     }
 
     @Override
-    public void onDownloadRemoved(DownloadState downloadState) {
+    public void onCancelled(DownloadState downloadState) {
         this.runOnUiThread(() -> {
             downloadAdapter.removeItem(downloadState);
             updateDownloadProgress();
@@ -757,7 +757,7 @@ public abstract class PlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadProgressChanged(DownloadState state) {
+    public void onProgress(DownloadState state) {
         this.runOnUiThread(() -> {
             downloadAdapter.updateItem(state);
             updateDownloadProgress();
