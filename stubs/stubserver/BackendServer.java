@@ -77,7 +77,14 @@ public class BackendServer {
      * Starts on a free port of 127.0.0.1 and returns the base URL, e.g. "http://127.0.0.1:40123".
      */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return start(0);
+    }
+
+    /**
+     * Starts on the given port of 127.0.0.1 (0 for a free one) and returns the base URL.
+     */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -276,8 +276,8 @@ public class InfoItemsFragment extends Fragment {
             menu.getMenu().add(47, 0, 0, getString(R.string.button_download_mp3)).setOnMenuItemClickListener(clickedItem -> {
                 MediaRequest request = new MediaRequest(SourceType.AUDIO_STREAM, item.id, item.title);
                 request.setMp3Fallback(item.ringtone);
-                request.setDescription(item.thumbnailUrl);
-                request.setThumbnailUrl(item.uploaderTitle);
+                request.setDescription(item.uploaderTitle);
+                request.setThumbnailUrl(item.thumbnailUrl);
 
                 DownloadManager.enqueue(new DownloadState(request), getActivity());
 
@@ -289,8 +289,8 @@ public class InfoItemsFragment extends Fragment {
             if (AppConfig.getInstance().serverConfig.type == 1 && AppConfig.getInstance().serverConfig.configuration.videoDownloadEnabled) {
                 menu.getMenu().add(47, 1, 0, getString(R.string.button_download_mp4)).setOnMenuItemClickListener(clickedItem -> {
                     MediaRequest request = new MediaRequest(SourceType.VIDEO_STREAM, item.id, item.title);
-                    request.setDescription(item.thumbnailUrl);
-                    request.setThumbnailUrl(item.uploaderTitle);
+                    request.setDescription(item.uploaderTitle);
+                    request.setThumbnailUrl(item.thumbnailUrl);
 
                     DownloadManager.enqueue(new DownloadState(request), getActivity());
 
@@ -366,7 +366,7 @@ public class InfoItemsFragment extends Fragment {
                             if (l instanceof Ringtone) {
                                 Ringtone ro = (Ringtone) l;
                                 MediaRequest ri = new MediaRequest(SourceType.AUDIO_STREAM, ro.id, ro.title);
-                                ri.setDescription(ro.thumbnailUrl);
+                                ri.setDescription(ro.uploaderTitle);
 
                                 // Local files play from their path in description, with the date
                                 // as local id.
@@ -378,7 +378,7 @@ public class InfoItemsFragment extends Fragment {
                                     ri.setLocalId("" + ro.date);
                                 }
                                 ri.setSourceType(ro.type);
-                                ri.setThumbnailUrl(ro.uploaderTitle);
+                                ri.setThumbnailUrl(ro.thumbnailUrl);
                                 ri.setMp3Fallback(ro.ringtone);
                                 queueItems.add(ri);
 

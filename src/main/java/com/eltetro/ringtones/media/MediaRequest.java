@@ -102,8 +102,11 @@ public class MediaRequest extends BaseSource {
         this.localId = localId;
     }
 
+    /**
+     * The line shown under the title: the artist.
+     */
     public String getArtist() {
-        return thumbnailUrl;
+        return description;
     }
 
     /**

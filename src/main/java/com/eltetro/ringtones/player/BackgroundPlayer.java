@@ -65,8 +65,13 @@ public class BackgroundPlayer extends Service {
             super(context);
         }
 
+        /**
+         * The activity hears from now on, starting with what plays now.
+         */
         public void attachActivity(PlaybackNotifier.PlaybackListener activity) {
             notifier.add(activity);
+            activity.onMediaChanged(getCurrentItem());
+            notifyState();
         }
 
         public void detachActivity(PlaybackNotifier.PlaybackListener activity) {

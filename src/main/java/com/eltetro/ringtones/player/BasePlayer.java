@@ -168,7 +168,7 @@ public abstract class BasePlayer implements PlaybackService, Player.Listener {
         notifier.prepareStateChanged(queue.getItem(), -1, 0);
     }
 
-    private void notifyState() {
+    protected void notifyState() {
         if (exoPlayer == null) return;
         notifier.stateChanged(currentState(), repeatMode, queue != null && queue.isShuffled(), exoPlayer.getCurrentTracks());
     }

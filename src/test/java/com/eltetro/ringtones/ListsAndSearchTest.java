@@ -1,0 +1,99 @@
+package com.eltetro.ringtones;
+
+import static com.eltetro.ringtones.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltetro.ringtones.player.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsAndSearchTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        grantStorage();
+        installMediaStore();
+        backendUp();
+        controller = launch();
+        main = controller.get();
+        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+    }
+
+    @Test
+    public void theListsScreenShowsTheConfigListsAndOpensOne() throws Exception {
+        row(main, R.id.menu_list, "Lists").performClick();
+        waitFor("the lists screen", () -> rows(main, R.id.recyclerView).size() == 3);
+        assertEquals(Arrays.asList("Top Ringtones", "Nature", "Classic Phones"), rows(main, R.id.recyclerView));
+
+        row(main, R.id.recyclerView, "Classic Phones").performClick();
+        waitFor("the list's items", () -> rows(main, R.id.recyclerView).size() == 3
+                && rows(main, R.id.recyclerView).get(0).startsWith("Old Phone Ring"));
+        assertEquals("Classic Phones", main.getTitle().toString());
+    }
+
+    @Test
+    public void searchSuggestsShowsResultsPagesAndShowsTheEmptyView() throws Exception {
+        SearchView searchView = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        searchView.setQuery("oce", false);
+        searchView.setQuery("ocea", false);
+        waitFor("suggestions", () -> searchView.getSuggestionsAdapter().getCursor() != null
+                && searchView.getSuggestionsAdapter().getCursor().getCount() > 0);
+        assertEquals(Arrays.asList("Ocean Waves", "Ocean Breeze"), column(searchView.getSuggestionsAdapter().getCursor()));
+
+        search("o");
+        waitFor("the first page", () -> rows(main, R.id.recyclerView).size() == 4);
+        assertEquals("o", main.getTitle().toString());
+        RecyclerView list = list(main, R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list(main, R.id.recyclerView);
+        waitFor("the second page", () -> rows(main, R.id.recyclerView).size() == 8);
+
+        search("zzzz");
+        waitFor("the empty view", () -> main.findViewById(R.id.noResultLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aNearMissOffersTheSuggestionThatStartsANewSearch() throws Exception {
+        search("ocaen");
+        waitFor("results for the suggestion", () -> rows(main, R.id.recyclerView).size() == 3);
+        assertEquals("ocean", rows(main, R.id.recyclerView).get(0));
+
+        row(main, R.id.recyclerView, "ocean").performClick();
+        waitFor("the new search", () -> "ocean".equals(main.getTitle().toString()));
+        waitFor("its results", () -> rows(main, R.id.recyclerView).size() == 2);
+    }
+
+    private void search(String query) {
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+    }
+
+    private static List<String> column(Cursor cursor) {
+        List<String> out = new ArrayList<>();
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            out.add(cursor.getString(cursor.getColumnIndex("query")));
+        }
+        return out;
+    }
+}

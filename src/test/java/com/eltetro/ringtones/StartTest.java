@@ -1,0 +1,52 @@
+package com.eltetro.ringtones;
+
+import static com.eltetro.ringtones.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eltetro.ringtones.player.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        grantStorage();
+        installMediaStore();
+    }
+
+    @Test
+    public void startLoadsTheConfigAndOpensTheFirstList() throws Exception {
+        backendUp();
+        MainActivity main = launch().get();
+        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+
+        assertEquals("Top Ringtones", main.getTitle().toString());
+        assertEquals("Ocean Waves | Calm Sounds | 0:32", rows(main, R.id.recyclerView).get(0));
+        assertEquals(Arrays.asList("Lists", "My music", "All music", "Rate us", "Contact", "Privacy policy"),
+                rows(main, R.id.menu_list));
+    }
+
+    @Test
+    public void withoutTheBackendTheDownloadsScreenOpensOffline() throws Exception {
+        backendDown();
+        try {
+            addSong("Saved Song", "Me", app().getExternalFilesDir("Music") + "/Saved Song.mp3");
+            MainActivity main = launch().get();
+
+            assertTrue(AppConfig.getInstance().offlineMode);
+            assertEquals("My music", main.getTitle().toString());
+            assertEquals(Arrays.asList("My music", "All music", "Contact", "Privacy policy"), rows(main, R.id.menu_list));
+            waitFor("the saved song", () -> rows(main, R.id.recyclerView).contains("Saved Song | Me"));
+        } finally {
+            backendUp();
+        }
+    }
+}
