@@ -39,7 +39,10 @@ public class BackendServer {
     private static final int PASS = 7;
     private static final Gson gson = new Gson();
 
-    private final Catalog catalog;
+    /**
+     * The catalog it serves from; a change shows in the next answer.
+     */
+    public final Catalog catalog;
     private final Map<String, Integer> conversions = new ConcurrentHashMap<>();
     private HttpServer server;
     private String base;
@@ -58,14 +61,14 @@ public class BackendServer {
         List<String> items;
     }
 
-    static class Catalog {
+    public static class Catalog {
         List<Item> items;
         List<PlayList> lists;
         int page_size;
-        Map<String, Object> rating;
-        List<Object> popups;
-        Object update;
-        Object redirect;
+        public Map<String, Object> rating;
+        public List<Object> popups;
+        public Object update;
+        public Object redirect;
     }
 
     public BackendServer() {

@@ -9,9 +9,10 @@ import android.content.Context;
 
 public class OneSignal {
     /**
-     * The last builder that was initialised; null until init() is called.
+     * The last builder that was initialised; null until init() is called. Whoever plays the push
+     * service reads its open handler here.
      */
-    static Builder initialized;
+    public static Builder initialized;
 
     public enum OSInFocusDisplayOption {
         None, InAppAlert, Notification
@@ -40,7 +41,7 @@ public class OneSignal {
     public static class Builder {
         OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
         boolean unsubscribeWhenDisabled;
-        NotificationOpenedHandler openedHandler;
+        public NotificationOpenedHandler openedHandler;
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
             displayOption = option;

@@ -64,6 +64,11 @@ public final class AppTestSupport {
         }
     }
 
+    public static synchronized BackendServer backend() throws Exception {
+        backendUp();
+        return server;
+    }
+
     public static synchronized void backendDown() throws Exception {
         backendUp();
         server.stop();
