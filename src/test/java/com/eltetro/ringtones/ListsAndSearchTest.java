@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,9 +69,7 @@ public class ListsAndSearchTest {
         search("o");
         waitFor("the first page", () -> rows(main, R.id.recyclerView).size() == 4);
         assertEquals("o", main.getTitle().toString());
-        RecyclerView list = list(main, R.id.recyclerView);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list(main, R.id.recyclerView);
+        scrollToEnd();
         waitFor("the second page", () -> rows(main, R.id.recyclerView).size() == 8);
 
         search("zzzz");
@@ -83,6 +85,30 @@ public class ListsAndSearchTest {
         row(main, R.id.recyclerView, "ocean").performClick();
         waitFor("the new search", () -> "ocean".equals(main.getTitle().toString()));
         waitFor("its results", () -> rows(main, R.id.recyclerView).size() == 2);
+    }
+
+    @Test
+    public void pagingStopsOnceAPageComesBackEmpty() throws Exception {
+        search("o");
+        waitFor("the first page", () -> rows(main, R.id.recyclerView).size() == 4);
+        for (int size : new int[]{8, 11}) {
+            scrollToEnd();
+            waitFor("the next page", () -> rows(main, R.id.recyclerView).size() == size);
+        }
+        scrollToEnd();
+        waitFor("the last, empty page", () -> "All results are loaded".equals(ShadowToast.getTextOfLatestToast()));
+        int count = list(main, R.id.recyclerView).getAdapter().getItemCount();
+
+        scrollToEnd();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(count, list(main, R.id.recyclerView).getAdapter().getItemCount());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    private void scrollToEnd() {
+        RecyclerView list = list(main, R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list(main, R.id.recyclerView);
     }
 
     private void search(String query) {
