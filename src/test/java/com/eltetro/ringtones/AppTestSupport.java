@@ -104,6 +104,24 @@ public final class AppTestSupport {
         return main;
     }
 
+    /**
+     * A phone with storage permission and a media store, and the backend up.
+     */
+    public static void prepare() throws Exception {
+        grantStorage();
+        installMediaStore();
+        backendUp();
+    }
+
+    /**
+     * Starts the app online and waits for the first list's five rows.
+     */
+    public static ActivityController<MainActivity> launchToFirstList() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        waitFor("the first list", () -> rows(controller.get(), R.id.recyclerView).size() == 5);
+        return controller;
+    }
+
     public static RecyclerView list(Activity activity, int id) {
         RecyclerView view = activity.findViewById(id);
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

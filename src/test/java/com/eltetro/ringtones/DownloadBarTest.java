@@ -29,9 +29,7 @@ public class DownloadBarTest {
 
     @Before
     public void setUp() throws Exception {
-        grantStorage();
-        installMediaStore();
-        backendUp();
+        prepare();
         main = launch().get();
         main.onListChanged(new ArrayList<>());
     }

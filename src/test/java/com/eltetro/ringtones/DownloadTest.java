@@ -41,8 +41,7 @@ public class DownloadTest {
     }
 
     private void start() throws Exception {
-        main = launch().get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+        main = launchToFirstList().get();
     }
 
     private void download(String title, String entry) throws Exception {

@@ -36,12 +36,9 @@ public class ListsAndSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        grantStorage();
-        installMediaStore();
-        backendUp();
-        controller = launch();
+        prepare();
+        controller = launchToFirstList();
         main = controller.get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
     }
 
     @Test

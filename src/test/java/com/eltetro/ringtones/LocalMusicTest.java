@@ -28,11 +28,8 @@ public class LocalMusicTest {
 
     @Before
     public void setUp() throws Exception {
-        grantStorage();
-        installMediaStore();
-        backendUp();
-        main = launch().get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+        prepare();
+        main = launchToFirstList().get();
         addSong("Saved Song", "Me", AppConfig.getInstance().musicDir + "/Saved Song.mp3");
         addSong("Other Song", "Someone", "/sdcard/Music/Other Song.mp3");
     }

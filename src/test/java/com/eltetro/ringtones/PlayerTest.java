@@ -27,15 +27,12 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        grantStorage();
-        installMediaStore();
-        backendUp();
+        prepare();
         // The host: the player service, bound by whoever asks for it.
         service = Robolectric.buildService(BackgroundPlayer.class).create();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), BackgroundPlayer.class), service.get().onBind(null));
-        main = launch().get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+        main = launchToFirstList().get();
     }
 
     private String text(int id) {

@@ -35,11 +35,8 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        grantStorage();
-        installMediaStore();
-        backendUp();
-        main = launch().get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+        prepare();
+        main = launchToFirstList().get();
     }
 
     private static AlertDialog latest() {

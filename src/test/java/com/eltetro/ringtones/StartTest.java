@@ -25,8 +25,7 @@ public class StartTest {
     @Test
     public void startLoadsTheConfigAndOpensTheFirstList() throws Exception {
         backendUp();
-        MainActivity main = launch().get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+        MainActivity main = launchToFirstList().get();
 
         assertEquals("Top Ringtones", main.getTitle().toString());
         assertEquals("Ocean Waves | Calm Sounds | 0:32", rows(main, R.id.recyclerView).get(0));

@@ -39,8 +39,7 @@ public class StartupDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        grantStorage();
-        installMediaStore();
+        prepare();
         server = backend();
         preferences = app().getSharedPreferences("player.MainActivity", Context.MODE_PRIVATE);
     }
@@ -100,8 +99,7 @@ public class StartupDialogsTest {
     @Test
     public void withRatingOffTheRateEntryGoesStraightToTheStore() throws Exception {
         server.catalog.rating.put("enabled", false);
-        MainActivity main = launch().get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+        MainActivity main = launchToFirstList().get();
         row(main, R.id.menu_list, "Rate us").performClick();
         waitFor("the store", () -> {
             Intent next = shadowOf(main).peekNextStartedActivity();
@@ -113,8 +111,7 @@ public class StartupDialogsTest {
     @Test
     public void noPromptBeforeEnoughDownloads() throws Exception {
         preferences.edit().putInt("downloads", 5).apply();
-        MainActivity main = launch().get();
-        waitFor("the first list", () -> rows(main, R.id.recyclerView).size() == 5);
+        MainActivity main = launchToFirstList().get();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 
@@ -139,8 +136,7 @@ public class StartupDialogsTest {
                 popup(3, "always", "all", 0, "Every start"),
                 popup(4, "always", "le", 110, "For versions from 110"));
 
-        MainActivity first = launch().get();
-        waitFor("the first list", () -> rows(first, R.id.recyclerView).size() == 5);
+        MainActivity first = launchToFirstList().get();
         assertEquals(Arrays.asList("New version", "Once for older versions", "Every start", "For versions from 110"), shownTitles());
 
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,8 +144,7 @@ public class StartupDialogsTest {
         assertEquals("https://news.example/4", shadowOf(first).getNextStartedActivity().getDataString());
 
         ShadowDialog.reset();
-        MainActivity second = launch().get();
-        waitFor("the first list", () -> rows(second, R.id.recyclerView).size() == 5);
+        launchToFirstList();
         assertEquals(Arrays.asList("New version", "Every start", "For versions from 110"), shownTitles());
     }
 }

@@ -185,7 +185,7 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                 new NativeAdBinder(this, AppConfig.getInstance().serverConfig.ads.bannerId, adContainer);
             }
 
-            // The listener reloads the ad through interstitialAd, so this ad is set up but not
+            // The listener shows the ad once it has loaded, so this ad is set up but not
             // loaded here; loadInterstitialAd does that.
             if (AppConfig.getInstance().serverConfig.ads.interstitialId != null && AppConfig.getInstance().serverConfig.ads.interstitialId.length() > 0) {
                 interstitialAd = new InterstitialAd(this);

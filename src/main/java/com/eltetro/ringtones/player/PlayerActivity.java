@@ -406,7 +406,7 @@ public abstract class PlayerActivity extends AppCompatActivity
 
     /**
      * Statuses 0 to 6 count as in progress. Status 7 is treated as finished in
-     * onDownloadStatusChanged.
+     * onCompleted.
      */
     public void updateDownloadProgress() {
         List<DownloadState> allItems = downloadAdapter.items;

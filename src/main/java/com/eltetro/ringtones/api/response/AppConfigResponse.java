@@ -13,7 +13,7 @@ public class AppConfigResponse {
     public int type;
 
     /**
-     * The JSON key "tbz" holds the app update details.
+     * The JSON key "tbz" holds the app's details that the converter asks for.
      */
     @SerializedName("tbz")
     public AppUpdate appInfo;
@@ -22,7 +22,7 @@ public class AppConfigResponse {
     public AdUnits ads;
 
     /**
-     * The JSON key "api" holds image and icon URL strings, not API endpoints.
+     * The JSON key "api" holds the search page's URL format and selectors.
      */
     @SerializedName("api")
     public ArtworkUrls downloadUrls;
