@@ -17,7 +17,6 @@ import com.eltetro.ringtones.player.queue.PlaybackQueue;
 public class BackgroundPlayer extends Service {
     public static final String ACTION_CLOSE = "com.eltetro.ringtones.player.BackgroundPlayer.CLOSE";
     public static final String EXTRA_QUEUE = "queue";
-    public static final String EXTRA_RESUME = "resume";
 
     private PlayerImpl player;
 

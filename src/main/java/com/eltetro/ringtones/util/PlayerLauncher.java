@@ -14,7 +14,6 @@ public class PlayerLauncher {
     public static void launch(Context context, PlaybackQueue queue, boolean resumePlayback) {
         Intent intent = new Intent(context, BackgroundPlayer.class);
         intent.putExtra(BackgroundPlayer.EXTRA_QUEUE, queue);
-        intent.putExtra(BackgroundPlayer.EXTRA_RESUME, resumePlayback);
         context.startService(intent);
         PlayerEvents.notifyPlayerStarted();
     }
