@@ -260,9 +260,8 @@ public class BackendServer {
         LinkedHashSet<String> out = new LinkedHashSet<>();
         for (Item item : catalog.items) {
             for (String text : new String[]{item.title, item.artist}) {
-                for (String word : (text.toLowerCase(Locale.ROOT)).split(" ")) {
-                    if (!p.isEmpty() && (word.startsWith(p) || text.toLowerCase(Locale.ROOT).startsWith(p))) out.add(text);
-                }
+                String lower = text.toLowerCase(Locale.ROOT);
+                if (!p.isEmpty() && (lower.startsWith(p) || lower.contains(" " + p))) out.add(text);
             }
         }
         return new ArrayList<>(out);
