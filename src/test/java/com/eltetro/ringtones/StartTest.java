@@ -4,14 +4,19 @@ import static com.eltetro.ringtones.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
+
 import com.eltetro.ringtones.player.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,6 +36,20 @@ public class StartTest {
         assertEquals("Ocean Waves | Calm Sounds | 0:32", rows(main, R.id.recyclerView).get(0));
         assertEquals(Arrays.asList("Lists", "My music", "All music", "Rate us", "Contact", "Privacy policy"),
                 rows(main, R.id.menu_list));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheFirstList() throws Exception {
+        backendUp();
+        ActivityController<MainActivity> controller = launchToFirstList();
+        List<String> before = rows(controller.get(), R.id.recyclerView);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+
+        assertEquals(before, rows(controller.get(), R.id.recyclerView));
     }
 
     @Test
