@@ -135,7 +135,6 @@ public class ApiClients {
                 case "error":
                 case "download":
                     return Flowable.just(res);
-
                 default:
                     //continue with registered error handler.
                     throw new Exception("Unknown type!");

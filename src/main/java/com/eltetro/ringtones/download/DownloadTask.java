@@ -261,7 +261,6 @@ public class DownloadTask {
             }
             if (in != null) {
                 okhttp3.internal.Util.closeQuietly(in);
-
             }
         }
     }

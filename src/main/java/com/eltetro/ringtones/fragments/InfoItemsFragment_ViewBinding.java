@@ -12,7 +12,7 @@ import com.eltetro.ringtones.R;
 
 public class InfoItemsFragment_ViewBinding implements Unbinder {
     /**
-     * Binds the three views by id; Utils.b fails if a view is missing or of another type.
+     * Binds the three views by id; Utils.findRequiredViewAsType fails if a view is missing or of another type.
      */
     public InfoItemsFragment_ViewBinding(InfoItemsFragment infoItemsFragment, View view) {
         infoItemsFragment.recyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);

@@ -9,7 +9,6 @@ import com.eltetro.ringtones.player.download.DownloadObserver.ProgressCallback;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
-
 import java.util.List;
 
 /**

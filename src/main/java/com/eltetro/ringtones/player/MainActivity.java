@@ -103,7 +103,6 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
 
     @Override
     public void openRightDrawer() {
-
         drawerLayout.openDrawer(rightDrawer);
     }
 

@@ -30,7 +30,6 @@ class DownloadTask extends Flowable<MediaRequest> {
 
     @Override
     protected void subscribeActual(Subscriber<? super MediaRequest> subscriber) {
-
         DownloadWebView webView = new DownloadWebView(context);
         webView.setCallback(new WebListener(this, subscriber));
         progress.onProgress(0,0);

@@ -9,7 +9,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 // Hands a resolve error to MediaResolver and passes the request on.
 public final class ErrorCallbackAlt implements Function {
-
    private final AtomicBoolean cancelled;
    private final DownloadObserver.ProgressCallback listener;
    private final MediaRequest manager;

@@ -29,7 +29,6 @@ import okhttp3.Response;
 import okhttp3.TlsVersion;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Locale;

@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 // Hands a resolved request to MediaResolver and passes it on unchanged.
 public final class ProgressCallback implements Function {
-
    private final AtomicInteger counter;
    private final SourceType mediaType;
    private final AtomicBoolean done;

@@ -43,8 +43,7 @@ class WebListener implements DownloadWebView.DownloadCallback {
     }
 
     @Override
-    public void onProgress
-(int progress, DownloadWebView view) {
+    public void onProgress(int progress, DownloadWebView view) {
         Log.d("DownloadWebview", "PROGRESS => "+progress);
         task.progress.onProgress(3, progress);
     }

@@ -38,7 +38,7 @@ public class NativeAdBinder {
 
         AdLoader.Builder builder = new AdLoader.Builder(activity, unitId);
         builder.forUnifiedNativeAd((UnifiedNativeAd unifiedNativeAd) -> {
-            // The earlier ad gets its a() call before being replaced, so a reload holds only one
+            // The earlier ad gets its destroy() call before being replaced, so a reload holds only one
             // ad.
             if (this.nativeAd != null) {
                 this.nativeAd.destroy();
