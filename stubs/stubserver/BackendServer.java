@@ -126,8 +126,11 @@ public class BackendServer {
             } else if (path.equals("/complete/search")) {
                 json(exchange, 200, Arrays.asList(query.get("q"), suggestions(query.getOrDefault("q", ""))));
             } else if (path.equals("/search")) {
+                // Like a real server, the page number is read in ASCII digits only.
+                String page = query.getOrDefault("page", "1");
+                if (!page.matches("[0-9]+")) throw new IllegalArgumentException("bad page number: " + page);
                 send(exchange, 200, "text/html; charset=utf-8", searchPage(query.getOrDefault("q", ""),
-                        Integer.parseInt(query.getOrDefault("page", "1"))).getBytes(StandardCharsets.UTF_8));
+                        Integer.parseInt(page)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/converter/info")) {
                 converterInfo(exchange, readJson(exchange));
             } else if (path.equals("/converter/hashes")) {

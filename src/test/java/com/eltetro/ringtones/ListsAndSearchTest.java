@@ -2,7 +2,9 @@ package com.eltetro.ringtones;
 
 import static com.eltetro.ringtones.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -21,13 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSearchTest {
@@ -100,6 +105,52 @@ public class ListsAndSearchTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(count, list(main, R.id.recyclerView).getAdapter().getItemCount());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void twoScrollsBeforeThePostRunsAskForOnePage() throws Exception {
+        search("o");
+        waitFor("the first page", () -> rows(main, R.id.recyclerView).size() == 4);
+        RecyclerView results = list(main, R.id.recyclerView);
+        Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(results, 0, 1);
+        scrolled.invoke(results, 0, 1);
+        // Counted without a layout, which would itself ask for the next page.
+        waitFor("the second page", () -> results.getAdapter().getItemCount() == 10);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(10, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchSendsPlainDigitsWhateverTheLanguage() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            search("o");
+            waitFor("the first page", () -> rows(main, R.id.recyclerView).size() == 4);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void tapsBetweenAFullRefreshAndTheNextLayoutAreDropped() throws Exception {
+        search("o");
+        waitFor("the first page", () -> rows(main, R.id.recyclerView).size() == 4);
+        View result = row(main, R.id.recyclerView, rows(main, R.id.recyclerView).get(0).split(" \\| ")[0]);
+        View drawerEntry = row(main, R.id.menu_list, "Lists");
+        list(main, R.id.recyclerView).getAdapter().notifyDataSetChanged();
+        list(main, R.id.menu_list).getAdapter().notifyDataSetChanged();
+
+        result.performClick();
+        result.performLongClick();
+        result.findViewById(R.id.itemHandle).performClick();
+        drawerEntry.performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("o", main.getTitle().toString());
     }
 
     private void scrollToEnd() {

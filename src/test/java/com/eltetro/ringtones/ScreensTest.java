@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,12 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("The search is great", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(latest().isShowing());
+    }
+
+    @Test
+    public void aContextMenuEntryShowsItsId() {
+        main.onContextItemSelected(new RoboMenuItem(7));
+        assertEquals("7", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

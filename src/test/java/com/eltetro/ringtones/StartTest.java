@@ -53,6 +53,14 @@ public class StartTest {
     }
 
     @Test
+    public void aScreenTheSystemRebuildsOpensTheFirstListAgain() throws Exception {
+        backendUp();
+        ActivityController<MainActivity> controller = launchToFirstList();
+        controller.recreate();
+        waitFor("the first list again", () -> rows(controller.get(), R.id.recyclerView).size() == 5);
+    }
+
+    @Test
     public void withoutTheBackendTheDownloadsScreenOpensOffline() throws Exception {
         backendDown();
         try {

@@ -239,6 +239,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             // The item is looked up at click time, using the holder's current adapter position, so
             // the menu opens for the row that is shown now.
             itemView.setOnClickListener(view -> {
+                // A row that is being removed or rebound has no position yet.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 DownloadMenuItemListDialogFragment dialog = DownloadMenuItemListDialogFragment.newInstance(items.get(getAdapterPosition()), activity);
                 // The fragment tag names the dialog within the activity's fragment manager.
                 dialog.show(activity.getSupportFragmentManager(), "DOWNLOAD_ITEM_MENU");

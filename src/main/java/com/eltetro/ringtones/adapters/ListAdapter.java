@@ -89,6 +89,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.PlaylistItemHo
             // The position is read when the click happens, not when the holder is created, because
             // holders are recycled across rows.
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (listener != null) {
                     listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
                 }

@@ -74,6 +74,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.PlaylistItemHo
             ButterKnife.bind(this, itemView);
             // The item is resolved from the current adapter position when the click happens.
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (listener != null) {
                     listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
                 }

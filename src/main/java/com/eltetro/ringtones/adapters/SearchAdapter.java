@@ -223,14 +223,15 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ButterKnife.bind(this, itemView);
             // Passes the whole list and the clicked position, so the listener can use the nearby
             // items.
-            itemView.setOnClickListener(view -> listener.onItemClick(items, getAdapterPosition()));
+            itemView.setOnClickListener(view -> { if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onItemClick(items, getAdapterPosition()); });
             // A long press opens the same menu as the handle icon, and returning true consumes the
             // event.
             itemView.setOnLongClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                 listener.onItemMenuRequested(items.get(getAdapterPosition()), view);
                 return true;
             });
-            itemHandle.setOnClickListener(view -> listener.onItemMenuRequested(items.get(getAdapterPosition()), view));
+            itemHandle.setOnClickListener(view -> { if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onItemMenuRequested(items.get(getAdapterPosition()), view); });
         }
     }
 
@@ -241,7 +242,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         SuggestionViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            itemView.setOnClickListener(view -> listener.onItemClick(items, getAdapterPosition()));
+            itemView.setOnClickListener(view -> { if (getAdapterPosition() != RecyclerView.NO_POSITION) listener.onItemClick(items, getAdapterPosition()); });
         }
     }
 

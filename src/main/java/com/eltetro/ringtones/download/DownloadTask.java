@@ -185,7 +185,8 @@ public class DownloadTask {
                     sink.emit();
                     total += bytesRead;
                     // Whole percent of the bytes so far, e.g. 4,000,000 of 8,000,000 gives 50.
-                    progress = (int)(total * 100L / contentLength);
+                    // A server that sends no length (-1) leaves the percent at 0.
+                    progress = contentLength < 0 ? 0 : (int)(total * 100L / contentLength);
                     // The first chunk always reports progress, even if it rounds to 0.
                     if (firstProgress == 1) {
                         state.status = 5;

@@ -1,11 +1,11 @@
 package com.eltetro.ringtones.exceptions;
 
 /**
- * Two constructors; only the message reaches Exception, so callers see just the text.
+ * Two constructors; the first keeps the caught exception as the cause.
  */
 public class AppException extends Exception {
     public AppException(String message, Exception e) {
-        super(message);
+        super(message, e);
     }
 
     public AppException(String message) {

@@ -78,6 +78,12 @@ public class InfoItemsFragment extends Fragment {
         DOWNLOADED, ALL
     }
 
+    /**
+     * The system recreates a fragment with this one; it starts with nothing pending.
+     */
+    public InfoItemsFragment() {
+    }
+
     public InfoItemsFragment(String pendingQuery) {
         this.pendingQuery = pendingQuery;
     }
@@ -165,6 +171,13 @@ public class InfoItemsFragment extends Fragment {
         disposable = RingtoneSearch
             .searchRingtones(searchParams, query, page, getString(R.string.lang))
             .subscribe(result -> {
+                // A page that failed to load ends no paging: the next scroll asks for it again.
+                if (result.exception instanceof RingtoneSearch.NoResultException) {
+                    page--;
+                    adapter.setLoadingVisible(false);
+                    loadingMore = false;
+                    return;
+                }
                 if (result.exception != null) {
                     appendResults(new ArrayList<>());
                 } else {
@@ -421,8 +434,9 @@ public class InfoItemsFragment extends Fragment {
                     && layoutManager.findLastVisibleItemPosition() == adapter.items.size() - 1 && !allLoaded) {
 
                     // Posted so the adapter is not changed during the scroll callback; loadingMore
-                    // is set after loadNextPage starts, so repeated scroll events before the post
-                    // runs could each queue a request.
+                    // is set before posting, so repeated scroll events before the post runs queue
+                    // no second request.
+                    loadingMore = true;
                     recyclerView.post(() -> {
                         adapter.setLoadingVisible(true);
                         loadNextPage();

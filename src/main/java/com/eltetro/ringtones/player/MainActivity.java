@@ -147,7 +147,7 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        Toast.makeText(this, item.getItemId(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, String.valueOf(item.getItemId()), Toast.LENGTH_SHORT).show();
         return super.onContextItemSelected(item);
     }
 
@@ -468,6 +468,9 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         if (ratingDisposable != null && !ratingDisposable.isDisposed()) {
             ratingDisposable.dispose();
         }
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
 
         Navigator.unregister();
     }
@@ -495,6 +498,8 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         // Request code 1 matches PermissionUtils.hasPermission(this, 1). One denial stops the run;
         // the pending session runs only when all are granted and is then cleared so it runs once.
         if (requestCode == 1) {
+            // An interrupted request comes back with no results, and so grants nothing.
+            if (grantResults.length == 0) return;
             for (int grantCode : grantResults) {
                 if (grantCode != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.permissions), Toast.LENGTH_SHORT).show();
@@ -561,10 +566,6 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
             if (preferences.getBoolean(String.format(Locale.getDefault(), "popup-%d", popup.id), false) && popup.frequency.equals("single")) {
                 continue;
             }
-
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(String.format(Locale.getDefault(), "popup-%d", popup.id), true);
-            editor.apply();
 
             // "ge" shows when the popup version is at most 105 and "le" when it is at least 105;
             // other conditions show nothing.
@@ -745,6 +746,10 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
     }
 
     private void showPopupAction(PromoConfig.Popup popup) {
+        SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
+        editor.putBoolean(String.format(Locale.getDefault(), "popup-%d", popup.id), true);
+        editor.apply();
+
         MessageDialog dialog = new MessageDialog(this, () -> {
             if (popup.actionType.equals("app")) {
                 openStore(popup.actionValue);

@@ -503,6 +503,9 @@ public abstract class PlayerActivity extends AppCompatActivity
         DownloadManager.clearListener(this);
         unbindPlayer();
         PlayerEvents.unregister(this);
+        // A banner still showing or queued must not animate the views of a destroyed activity.
+        uiHandler.removeCallbacksAndMessages(null);
+        uiHandler2.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -558,7 +561,7 @@ public abstract class PlayerActivity extends AppCompatActivity
     public void onPositionChanged(int position, int duration, int percent) {
         // The buffered percent is scaled to the bar's range. For example, 50 with a max of 200000
         // gives 100000.
-        seekBar.setSecondaryProgress((int) (seekBar.getMax() * (percent / 100f)));
+        seekBar.setSecondaryProgress((int) (duration * (percent / 100f)));
         seekBar.setMax(duration);
         endTimeText.setText(DurationFormatter.formatDuration(duration / 1000));
 

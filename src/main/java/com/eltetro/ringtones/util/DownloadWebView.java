@@ -23,6 +23,7 @@ import com.eltetro.ringtones.media.ExtractorConfig;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -124,6 +125,8 @@ public class DownloadWebView extends WebView {
             URLConnection connection = url.openConnection();
 
             String contentType = connection.getHeaderField("Content-Type");
+            // Only the header is needed, so the connection is released at once.
+            if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
 
             for (String mime : config.allowed) {
                 log("checking mime is: " + contentType + " - comparing with: " + mime + " url: " + downloadUrl);
@@ -237,6 +240,8 @@ public class DownloadWebView extends WebView {
             log("main.download, download listener activated");
             if (config.checkMimeType) {
                 log("main.download, checking mime type...");
+                // The check asks the server, so it runs off the UI thread.
+                new Thread(() -> {
                 boolean mimeAccepted = isMimeAccepted(config, url);
                 if (mimeAccepted) {
                     log("main.download, mime type success...");
@@ -253,6 +258,7 @@ public class DownloadWebView extends WebView {
                     log("main.download, mime type failed...");
                     finishDownload("Mime type failed.");
                 }
+                }).start();
             } else {
                 log("main.download, not checking mime type...");
                 if (!resourceWaiting) {
@@ -288,6 +294,8 @@ public class DownloadWebView extends WebView {
             if (callback != null) {
                 if (downloadUrl != null) {
                     log("JavascriptInterface@finish waitingForResource");
+                    resourceWaiting = true;
+                    cancelTimeouts();
                     callback.onResourceFound(downloadUrl, DownloadWebView.this);
                 } else {
                     handler.postDelayed(resourceTimeoutTask, waitingTime);

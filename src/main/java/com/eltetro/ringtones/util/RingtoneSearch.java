@@ -135,7 +135,7 @@ public class RingtoneSearch {
                     // The configured searchUrl format receives, in order, the UTF-8 encoded query,
                     // the page number and the user agent.
                     String url = String.format(
-                            Locale.getDefault(),
+                            Locale.US,
                             AppConfig.getInstance().serverConfig.downloadUrls.searchUrl,
                             URLEncoder.encode(query, "UTF-8"),
                             pageNumber,

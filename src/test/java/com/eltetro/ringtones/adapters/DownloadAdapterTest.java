@@ -1,12 +1,14 @@
 package com.eltetro.ringtones.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltetro.ringtones.R;
@@ -72,5 +74,24 @@ public class DownloadAdapterTest {
         adapter.onBindViewHolder((DownloadAdapter.DownloadViewHolder) holder, 0);
         assertEquals("Downloading", ((TextView) holder.itemView.findViewById(R.id.status)).getText().toString());
         assertEquals("MP3", ((TextView) holder.itemView.findViewById(R.id.type)).getText().toString());
+    }
+
+    @Test
+    public void aTapBeforeTheRowIsBoundAgainOpensNoMenu() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        DownloadAdapter adapter = new DownloadAdapter(activity);
+        adapter.setItems(new ArrayList<>(List.of(new DownloadState(new MediaRequest(SourceType.AUDIO_STREAM, "id", "Song")))));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+
+        adapter.notifyDataSetChanged();
+        row.performClick();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }
