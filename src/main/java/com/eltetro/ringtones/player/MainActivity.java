@@ -654,10 +654,10 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
             setTitle(getString(R.string.musics_all));
 
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ItemFilter.ALL);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(fragmentContainer.getId(), fragment);
-            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         }
     }
 
@@ -668,10 +668,10 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
             setTitle(getString(R.string.musics));
 
             InfoItemsFragment fragment = new InfoItemsFragment(InfoItemsFragment.ItemFilter.DOWNLOADED);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(fragmentContainer.getId(), fragment);
-            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentContainer.getId(), fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         }
     }
 
@@ -679,10 +679,10 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         drawerLayout.closeDrawer(leftDrawer);
         setTitle(R.string.lists);
         ListsFragment fragment = new ListsFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(fragmentContainer.getId(), fragment);
-        fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     private void openStore(String appId) {
@@ -710,10 +710,10 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         setTitle(title);
 
         InfoItemsFragment fragment = new InfoItemsFragment(listId, title);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(fragmentContainer.getId(), fragment);
-        fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     @Override
@@ -739,10 +739,10 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         setTitle(title);
 
         InfoItemsFragment fragment = new InfoItemsFragment(title);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(fragmentContainer.getId(), fragment);
-        fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     private void showPopupAction(PromoConfig.Popup popup) {

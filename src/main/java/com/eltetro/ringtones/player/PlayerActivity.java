@@ -295,10 +295,10 @@ public abstract class PlayerActivity extends AppCompatActivity
                 }
 
                 notificationText.setText(String.format(Locale.getDefault(), getString(R.string.downloaded), type, currentNotification.request.getTitle()));
-                androidx.transition.Transition anim = new Slide(Gravity.END);
-                anim.setDuration(250L);
-                anim.addTarget(notificationLayout);
-                androidx.transition.TransitionManager.beginDelayedTransition(rootLayout, anim);
+                androidx.transition.Transition slideIn = new Slide(Gravity.END);
+                slideIn.setDuration(250L);
+                slideIn.addTarget(notificationLayout);
+                androidx.transition.TransitionManager.beginDelayedTransition(rootLayout, slideIn);
                 notificationLayout.setVisibility(View.VISIBLE);
                 // Rebuilt for each banner, so the click handler always cancels the runnables that
                 // belong to the one currently shown.
@@ -308,10 +308,10 @@ public abstract class PlayerActivity extends AppCompatActivity
                 };
                 hideNotificationRunnable = () -> {
                     // Hide notification
-                    androidx.transition.Transition anim2 = new Slide(Gravity.END);
-                    anim2.setDuration(250L);
-                    anim2.addTarget(notificationLayout);
-                    androidx.transition.TransitionManager.beginDelayedTransition(rootLayout, anim2);
+                    androidx.transition.Transition slideOut = new Slide(Gravity.END);
+                    slideOut.setDuration(250L);
+                    slideOut.addTarget(notificationLayout);
+                    androidx.transition.TransitionManager.beginDelayedTransition(rootLayout, slideOut);
                     notificationLayout.setVisibility(View.GONE);
 
                     // Show the next queued notification once the slide-out is done

@@ -14,9 +14,9 @@ public final class IGlideModule extends AppGlideModule {
      * Requests ARGB_8888 decoding after the superclass has applied its own setup.
      */
     @Override
-    public void applyOptions(Context context, GlideBuilder f_) {
-        super.applyOptions(context, f_);
-        f_.setDefaultRequestOptions(new RequestOptions()
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
+        builder.setDefaultRequestOptions(new RequestOptions()
                 .format(DecodeFormat.PREFER_ARGB_8888));
     }
 }
