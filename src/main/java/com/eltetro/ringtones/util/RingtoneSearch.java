@@ -82,8 +82,8 @@ public class RingtoneSearch {
             return this;
         }
 
-        public Ringtone setThumbnailUrl(String thumbasdasdaschnail) {
-            this.thumbnailUrl = thumbasdasdaschnail;
+        public Ringtone setThumbnailUrl(String thumbnailUrl) {
+            this.thumbnailUrl = thumbnailUrl;
             return this;
         }
 
@@ -128,7 +128,7 @@ public class RingtoneSearch {
 
         // Both counters are shared with the repeat condition below; each attempt updates them.
         AtomicInteger retries = new AtomicInteger(0);
-        AtomicBoolean doesOthersWork = new AtomicBoolean(false);
+        AtomicBoolean pageFound = new AtomicBoolean(false);
 
         return io.reactivex.Flowable.just(1)
                 .map((seed) -> {
@@ -158,14 +158,14 @@ public class RingtoneSearch {
                         //retry
                         Log.e("SERROR", "RETRY");
                         retries.incrementAndGet();
-                        doesOthersWork.set(false);
+                        pageFound.set(false);
                         return new ErrorResult(new RetryException());
                     } else {
-                        doesOthersWork.set(true);
+                        pageFound.set(true);
                         return new PageResult(mainThing);
                     }
                 })
-                .repeatUntil(() -> doesOthersWork.get() || retries.get() > 3)
+                .repeatUntil(() -> pageFound.get() || retries.get() > 3)
                 .toObservable()
                 .onErrorReturn(ErrorResult::new)
                 .flatMap((final SearchOutcome pageResult) -> {
