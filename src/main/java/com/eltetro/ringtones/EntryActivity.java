@@ -34,7 +34,7 @@ public class EntryActivity extends AppCompatActivity {
         config.musicDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath();
         config.videoDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
 
-        configDisposable = ApiClients.LanguageRequest.getConfig(getString(R.string.lang))
+        configDisposable = ApiClients.configService.getConfig(getString(R.string.lang))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

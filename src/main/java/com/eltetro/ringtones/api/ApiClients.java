@@ -38,7 +38,7 @@ public class ApiClients {
 
     private static Retrofit apiClient;
     public static MainService apiService = buildSuggestClient().create(MainService.class);
-    public static ConfigService LanguageRequest = buildApiClient().create(ConfigService.class);
+    public static ConfigService configService = buildApiClient().create(ConfigService.class);
 
 
     private static Retrofit buildApiClient() {

@@ -147,7 +147,7 @@ public class InfoItemsFragment extends Fragment {
 
         loaderLayout.setVisibility(View.VISIBLE);
 
-        disposable = ApiClients.LanguageRequest
+        disposable = ApiClients.configService
             .load(id)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

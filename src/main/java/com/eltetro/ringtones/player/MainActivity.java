@@ -322,7 +322,7 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
                     final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                     // A new request overwrites ratingDisposable without disposing the previous
                     // one.
-                    ratingDisposable = ApiClients.LanguageRequest.getRating(getString(R.string.lang))
+                    ratingDisposable = ApiClients.configService.getRating(getString(R.string.lang))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(response -> {
@@ -585,7 +585,7 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         final int downloads = preferences.getInt("downloads", 0);
         int rating = preferences.getInt("rating", -1);
 
-        ratingDisposable = ApiClients.LanguageRequest.getRating(getString(R.string.lang))
+        ratingDisposable = ApiClients.configService.getRating(getString(R.string.lang))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

@@ -40,7 +40,7 @@ public class ResolveTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.backendUp();
-        AppConfig.getInstance().serverConfig = ApiClients.LanguageRequest.getConfig("en").blockingFirst();
+        AppConfig.getInstance().serverConfig = ApiClients.configService.getConfig("en").blockingFirst();
         AppConfig.getInstance().downloadUrls = null;
     }
 
