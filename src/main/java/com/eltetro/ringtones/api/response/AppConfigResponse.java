@@ -16,7 +16,7 @@ public class AppConfigResponse {
      * The JSON key "tbz" holds the app's details that the converter asks for.
      */
     @SerializedName("tbz")
-    public AppUpdate appInfo;
+    public AppInfo appInfo;
 
     @SerializedName("ads")
     public AdUnits ads;
@@ -25,7 +25,7 @@ public class AppConfigResponse {
      * The JSON key "api" holds the search page's URL format and selectors.
      */
     @SerializedName("api")
-    public ArtworkUrls downloadUrls;
+    public SearchPage downloadUrls;
 
     @SerializedName("configuration")
     public PromoConfig configuration;
@@ -39,7 +39,7 @@ public class AppConfigResponse {
     @SerializedName("extractors")
     public MediaFormats extractors;
 
-    public static class AppUpdate {
+    public static class AppInfo {
         @SerializedName("url")
         public String url;
         @SerializedName("package_name")
@@ -53,7 +53,7 @@ public class AppConfigResponse {
         public int passme;
     }
 
-    public static class ArtworkUrls {
+    public static class SearchPage {
         @SerializedName("search")
         public String searchUrl;
         @SerializedName("section")
