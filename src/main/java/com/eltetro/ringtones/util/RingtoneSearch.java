@@ -136,7 +136,7 @@ public class RingtoneSearch {
                     // the page number and the user agent.
                     String url = String.format(
                             Locale.US,
-                            AppConfig.getInstance().serverConfig.downloadUrls.searchUrl,
+                            AppConfig.getInstance().serverConfig.searchPage.searchUrl,
                             URLEncoder.encode(query, "UTF-8"),
                             pageNumber,
                             userAgent
@@ -150,7 +150,7 @@ public class RingtoneSearch {
                     }
 
                     Log.d("SERROR", "START");
-                    Element mainThing = document.select(AppConfig.getInstance().serverConfig.downloadUrls.resultSelector).first();
+                    Element mainThing = document.select(AppConfig.getInstance().serverConfig.searchPage.resultSelector).first();
 
                     // A page without the result container counts as a retry; the attempt result is
                     // an ErrorResult carrying RetryException.
@@ -191,7 +191,7 @@ public class RingtoneSearch {
                             Element suggestion = searchItemView.select(AppConfig
                                     .getInstance()
                                     .serverConfig
-                                    .downloadUrls.suggestionSelector).first();
+                                    .searchPage.suggestionSelector).first();
 
                             if (suggestion != null) {
                                 searchResult.title = suggestion.select("a").first().text();
@@ -208,7 +208,7 @@ public class RingtoneSearch {
                                 Element error = searchItemView.select(AppConfig
                                         .getInstance()
                                         .serverConfig
-                                        .downloadUrls.errorSelector).first();
+                                        .searchPage.errorSelector).first();
 
                                 // An error element ends the whole search, dropping results already
                                 // collected.
@@ -218,7 +218,7 @@ public class RingtoneSearch {
                                     Element videoView = searchItemView.select(AppConfig
                                             .getInstance()
                                             .serverConfig
-                                            .downloadUrls.videoSelector).first();
+                                            .searchPage.videoSelector).first();
 
 
                                     if (videoView != null) {

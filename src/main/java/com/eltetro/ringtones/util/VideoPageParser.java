@@ -18,7 +18,7 @@ public class VideoPageParser {
     }
 
     private boolean isUnavailable() {
-        Element unavailable = document.select(AppConfig.getInstance().serverConfig.downloadUrls.unavailableSelector).first();
+        Element unavailable = document.select(AppConfig.getInstance().serverConfig.searchPage.unavailableSelector).first();
         if(unavailable == null) return false;
         if (unavailable.hasText()){
             return false;
@@ -30,7 +30,7 @@ public class VideoPageParser {
     public long getDuration() throws AppException {
         try {
             if(getStreamType() == SourceType.LIVE_STREAM) return -1;
-            Element timestampElement = document.select(AppConfig.getInstance().serverConfig.downloadUrls.durationSelector).first();
+            Element timestampElement = document.select(AppConfig.getInstance().serverConfig.searchPage.durationSelector).first();
             if(timestampElement == null) {
                 //fail safe
                 return 0;
@@ -43,7 +43,7 @@ public class VideoPageParser {
 
     public String getVideoId(){
         try {
-            Pattern regex = Pattern.compile(AppConfig.getInstance().serverConfig.downloadUrls.videoIdRegex);
+            Pattern regex = Pattern.compile(AppConfig.getInstance().serverConfig.searchPage.videoIdRegex);
             Matcher m = regex.matcher(getUrl());
             if(m.find()){
                 return m.group();
@@ -57,7 +57,7 @@ public class VideoPageParser {
 
     public String getTitle() throws AppException{
         try {
-            return document.select(AppConfig.getInstance().serverConfig.downloadUrls.titleSelector).first().select("h3").first().select("a").first().text();
+            return document.select(AppConfig.getInstance().serverConfig.searchPage.titleSelector).first().select("h3").first().select("a").first().text();
         }catch (Exception e){
             throw new AppException("title", e);
         }
@@ -80,7 +80,7 @@ public class VideoPageParser {
             ringtone.uploaderTitle = getChannel();
             long duration = getDuration();
             ringtone.duration = formatSeconds(duration);
-            ringtone.thumbnailUrl = String.format(AppConfig.getInstance().serverConfig.downloadUrls.thumbnailUrlFormat, ringtone.id);
+            ringtone.thumbnailUrl = String.format(AppConfig.getInstance().serverConfig.searchPage.thumbnailUrlFormat, ringtone.id);
 
             return ringtone;
         }catch(AppException e){
@@ -99,7 +99,7 @@ public class VideoPageParser {
 
     public String getChannel() throws AppException{
         try{
-            return document.select(AppConfig.getInstance().serverConfig.downloadUrls.channelSelector).first().select("a").first().text();
+            return document.select(AppConfig.getInstance().serverConfig.searchPage.channelSelector).first().select("a").first().text();
         }catch(Exception e){
             throw new AppException("channel", e);
         }
@@ -107,7 +107,7 @@ public class VideoPageParser {
 
     public String getUrl() throws AppException{
         try {
-            String url = document.select(AppConfig.getInstance().serverConfig.downloadUrls.titleSelector).first().select("h3").first().select("a").first().attr("abs:href");
+            String url = document.select(AppConfig.getInstance().serverConfig.searchPage.titleSelector).first().select("h3").first().select("a").first().attr("abs:href");
             return url;
         }catch(Exception e){
             throw new AppException("url", e);
@@ -115,8 +115,8 @@ public class VideoPageParser {
     }
 
     public boolean isExcluded(){
-        return (!document.select(AppConfig.getInstance().serverConfig.downloadUrls.excludeSelector).isEmpty())
-                || (!document.select(AppConfig.getInstance().serverConfig.downloadUrls.secondaryExcludeSelector).isEmpty())
+        return (!document.select(AppConfig.getInstance().serverConfig.searchPage.excludeSelector).isEmpty())
+                || (!document.select(AppConfig.getInstance().serverConfig.searchPage.secondaryExcludeSelector).isEmpty())
                 || isUnavailable();
     }
 
@@ -125,8 +125,8 @@ public class VideoPageParser {
      * Checks whether the page shows a live stream marker.
      */
     protected static boolean hasLiveMarkers(Element document) {
-        return !document.select(AppConfig.getInstance().serverConfig.downloadUrls.liveSelector).isEmpty()
-                || !document.select(AppConfig.getInstance().serverConfig.downloadUrls.secondaryLiveSelector).isEmpty();
+        return !document.select(AppConfig.getInstance().serverConfig.searchPage.liveSelector).isEmpty()
+                || !document.select(AppConfig.getInstance().serverConfig.searchPage.secondaryLiveSelector).isEmpty();
     }
 
     /**

@@ -25,7 +25,7 @@ public class AppConfigResponse {
      * The JSON key "api" holds the search page's URL format and selectors.
      */
     @SerializedName("api")
-    public SearchPage downloadUrls;
+    public SearchPage searchPage;
 
     @SerializedName("configuration")
     public PromoConfig configuration;
