@@ -35,7 +35,6 @@ public class MediaRequest extends BaseSource {
 
     public MediaRequest(SourceType sourceType, String url, String name) {
         super(name, url);
-        new ArrayList<>();
         this.sourceType = sourceType;
     }
 

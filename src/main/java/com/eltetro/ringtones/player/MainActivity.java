@@ -255,7 +255,6 @@ public final class MainActivity extends ServicePlayerActivity implements Navigat
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.getClass();
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
